@@ -1,0 +1,74 @@
+package com.ixrerex.m2planehybrid.core.activity;
+
+import android.os.Bundle;
+
+import com.google.inject.Inject;
+import com.ixrerex.m2planehybrid.ak.ui.DialogFactory;
+import com.ixrerex.m2planehybrid.core.common.Notifications;
+import com.ixrerex.m2planehybrid.core.common.Stats;
+import com.ixrerex.m2planehybrid.core.exceptions.ConnectionExceptionHandler;
+import com.ixrerex.m2planehybrid.core.exceptions.ExceptionHandler;
+import com.ixrerex.m2planehybrid.core.exceptions.ParserExceptionHandler;
+import com.ixrerex.m2planehybrid.core.exceptions.ServerMaintenanceExceptionHandler;
+import com.ixrerex.m2planehybrid.core.exceptions.SessionTimeoutExceptionHandler;
+import com.ixrerex.m2planehybrid.core.exceptions.SupplierExceptionHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import roboguice.activity.RoboActivity;
+
+/**
+ * Wrapper around Activity from Roboguice library. Is used to add common functionality to all activities.
+ */
+public abstract class BaseActivity extends RoboActivity {
+
+	protected List<ExceptionHandler> exceptionHandlers;
+
+	@Inject
+	protected DialogFactory dialogFactory;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		exceptionHandlers = new ArrayList<ExceptionHandler>();
+		exceptionHandlers.add(new SessionTimeoutExceptionHandler());
+		exceptionHandlers.add(new SupplierExceptionHandler());
+		exceptionHandlers.add(new ParserExceptionHandler());
+		exceptionHandlers.add(new ConnectionExceptionHandler());
+		exceptionHandlers.add(new ServerMaintenanceExceptionHandler());		
+	}
+
+    protected void handleException(Throwable e) {
+    	
+    	for (ExceptionHandler exceptionHandler : exceptionHandlers) {
+    		if (exceptionHandler.matches(e)) {
+    			exceptionHandler.handle(e, this);
+    			return;
+    		}
+    	}
+    	
+        	Stats.error(e.getClass().getName(), e);
+
+            Notifications.show(e.getMessage(), Notifications.Style.ERROR, true);
+    }
+
+	/**
+	 * Should be invoked in super class onStart to monitor activity time using Flurry.
+	 */
+	@Override
+	protected void onStart() {
+		Stats.startSession(this);
+		super.onStart();
+	}
+
+	/**
+	 * Should be invoked in super class onStop to monitor activity time using Flurry.
+	 */
+	@Override
+	protected void onStop() {
+		Stats.endSession(this);
+		super.onStop();
+	}
+}

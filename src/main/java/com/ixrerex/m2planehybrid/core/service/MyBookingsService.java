@@ -1,0 +1,17 @@
+package com.ixrerex.m2planehybrid.core.service;
+
+import com.ixrerex.m2planehybrid.core.network.AsyncCallback;
+
+/**
+ * MyBookings Service
+ * 
+ *
+ */
+public interface MyBookingsService{
+
+	/**
+	 * Call the MyBookings JSON to check if there are any matching bookings associated to the given values.
+	 */
+	void hasMatchingBooking(String firstName, String lastName, String bookingRef, String email, AsyncCallback<Boolean> callback) ;
+	
+}
