@@ -2,8 +2,6 @@ package com.ixrerex.m2planehybrid.core.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,10 +9,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AirportModelTest {
 
     private static AirportInfo airport(String iata, String name, String country, String... destinations) {
