@@ -110,7 +110,7 @@ public class AvailabilityAdapter extends ArrayAdapter<Journey> {
 			// a later day, the day difference is appended, e.g. 1 for an overnight connection.
 			Flight firstFlight = flights.get(0);
 			Flight lastFlight = flights.get(flights.size() - 1);
-			long dayDiff = DateUtils.differenceInDays(firstFlight.getDepartureDateTime(), lastFlight.getArrivalDateTime());
+			long dayDiff = DateUtils.differenceInDays(lastFlight.getArrivalDateTime(), firstFlight.getDepartureDateTime());
 			times = res.getString(R.string.flight_times, firstFlight.getDepartureTime(), lastFlight.getArrivalTime());
 			if (dayDiff > 0) {
 				times = times + res.getString(R.string.days_diff, dayDiff);

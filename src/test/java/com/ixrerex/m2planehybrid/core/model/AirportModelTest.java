@@ -1,6 +1,7 @@
 package com.ixrerex.m2planehybrid.core.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,37 +11,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The name sort and the connection filter itself are checked from the stand-in by AirportListActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportModelTest {
 
-    private static AirportInfo airport(String iata, String name, String country, String... destinations) {
-        return new AirportInfo(iata, name, country, Arrays.asList(destinations));
-    }
-
-    private static List<String> names(Iterable<AirportInfo> airports) {
-        List<String> names = new ArrayList<String>();
-        for (AirportInfo airport : airports) {
-            names.add(airport.getName());
-        }
-        return names;
+    private static AirportInfo airport(String iata, String name, String... destinations) {
+        return new AirportInfo(iata, name, "Country", Arrays.asList(destinations));
     }
 
     @Test
-    public void arrivalsAreTheDepartureConnectionsSortedByNameAndUnknownCodesSkipped() {
-        AirportModel model = new AirportModel(Arrays.asList(
-                airport("KUL", "Kuala Lumpur", "Malaysia", "SIN", "BKK", "XXX"),
-                airport("BKK", "Bangkok", "Thailand", "KUL"),
-                airport("SIN", "Singapore", "Singapore", "KUL"),
-                airport("PEN", "Penang", "Malaysia")));
+    public void arrivalsSkipConnectionsTheModelDoesNotKnowAndAnUnknownDepartureIsRefused() {
+        final AirportModel model = new AirportModel(Arrays.asList(
+                airport("KUL", "Kuala Lumpur", "SIN", "XXX", "BKK"),
+                airport("BKK", "Bangkok", "KUL"),
+                airport("SIN", "Singapore", "KUL")));
 
-        assertEquals(Arrays.asList("Bangkok", "Singapore"), names(model.getAirportList(true, "KUL")));
-        assertEquals(Arrays.asList("Kuala Lumpur"), names(model.getAirportList(true, "SIN")));
-        assertEquals(Arrays.asList("Bangkok", "Kuala Lumpur", "Penang", "Singapore"),
-                names(model.getAirportList(true)));
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void anUnknownDepartureIsRefused() {
-        new AirportModel(new ArrayList<AirportInfo>()).getAirportList(true, "KUL");
+        List<String> names = new ArrayList<String>();
+        for (AirportInfo airport : model.getAirportList(true, "KUL")) {
+            names.add(airport.getName());
+        }
+        assertEquals(Arrays.asList("Bangkok", "Singapore"), names);
+        assertThrows(IllegalArgumentException.class, () -> model.getAirportList(true, "PEN"));
     }
 }
