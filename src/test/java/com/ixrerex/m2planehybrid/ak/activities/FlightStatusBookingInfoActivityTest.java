@@ -1,0 +1,104 @@
+package com.ixrerex.m2planehybrid.ak.activities;
+
+import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.dialogMessage;
+import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.follow;
+import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.pickAirport;
+import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.serverMessage;
+import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.text;
+import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrerex.m2planehybrid.R;
+import com.ixrerex.m2planehybrid.StandIn;
+import com.ixrerex.m2planehybrid.core.model.FlightStatusOptions;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlightStatusBookingInfoActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private static FlightStatusBookingInfoActivity openFromHome() {
+        final HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.menu)).getChildAt(4).performClick();
+        StandIn.await("the options", () -> shadowOf(home).peekNextStartedActivity() != null);
+        return follow(home, FlightStatusBookingInfoActivity.class);
+    }
+
+    private static void submit(FlightStatusBookingInfoActivity screen, String flightNumber) {
+        ((TextView) screen.findViewById(R.id.flight_status_flight_number)).setText(flightNumber);
+        screen.findViewById(R.id.flight_status_submit).performClick();
+    }
+
+    private String statusPage(final FlightStatusBookingInfoActivity screen) {
+        StandIn.await("the status page", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(webView(follow(screen, WebWrapper.class))).getLastLoadedUrl().replace(standIn.server().endpoint(), "");
+    }
+
+    @Test
+    public void aKnownFlightOrRouteOpensItsStatusPageAndAnUnknownFlightShowsTheServersMessage() {
+        FlightStatusBookingInfoActivity screen = openFromHome();
+        List<String> days = ((FlightStatusOptions) screen.getIntent().getSerializableExtra("options")).getDepartureTimeInMillis();
+        assertTrue(text(screen, R.id.flight_status_departure_date).startsWith("Today"));
+        screen.findViewById(R.id.flight_status_airline_code_row).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Example Air", text(screen, R.id.flight_status_airline_code));
+
+        submit(screen, "999");
+        assertEquals("There is no flight EA 999 in the schedule.", serverMessage());
+        submit(screen, "102");
+        assertTrue(statusPage(screen).startsWith("/web/flightstatus/flight?d=" + days.get(1) + "&fn=102&al=EA&"));
+
+        screen.findViewById(R.id.flight_status_search_by_route).performClick();
+        pickAirport(screen, R.id.flight_status_departure_airport_row, "KUL", R.id.flight_status_departure_airport, "Kuala Lumpur");
+        pickAirport(screen, R.id.flight_status_arrival_airport_row, "BKK", R.id.flight_status_arrival_airport, "Bangkok");
+        screen.findViewById(R.id.flight_status_departure_date_row).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        screen.findViewById(R.id.flight_status_submit).performClick();
+        assertTrue(statusPage(screen).startsWith("/web/flightstatus/route?d=" + days.get(2) + "&dep=KUL&arr=BKK&"));
+    }
+
+    @Test
+    public void submitChecksTheFieldsOfItsModeAndTheArrivalFollowsTheDeparture() {
+        FlightStatusBookingInfoActivity screen = openFromHome();
+        submit(screen, "");
+        assertEquals(screen.getString(R.string.flight_status_flight_number_mandatory), dialogMessage());
+        submit(screen, "EA102");
+        assertEquals(screen.getString(R.string.flight_status_flight_number_invalid), dialogMessage());
+        submit(screen, "102");
+        assertEquals(screen.getString(R.string.flight_status_airline_code_mandatory), dialogMessage());
+
+        screen.findViewById(R.id.flight_status_search_by_route).performClick();
+        submit(screen, "102");
+        assertEquals(screen.getString(R.string.flight_status_select_departure_airport), dialogMessage());
+        screen.findViewById(R.id.flight_status_arrival_airport_row).performClick();
+        assertEquals(screen.getString(R.string.avl_select_dep_airport_first), dialogMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        pickAirport(screen, R.id.flight_status_departure_airport_row, "KUL", R.id.flight_status_departure_airport, "Kuala Lumpur");
+        screen.findViewById(R.id.flight_status_submit).performClick();
+        assertEquals(screen.getString(R.string.flight_status_select_arrival_airport), dialogMessage());
+        Intent arrivals = pickAirport(screen, R.id.flight_status_arrival_airport_row, "BKK", R.id.flight_status_arrival_airport, "Bangkok");
+        assertEquals("KUL", arrivals.getStringExtra(AirportListActivity.SELECTED_DEP_AIRPORT_KEY));
+        pickAirport(screen, R.id.flight_status_departure_airport_row, "SIN", R.id.flight_status_departure_airport, "Singapore");
+        assertEquals(screen.getString(R.string.avl_no_selection), text(screen, R.id.flight_status_arrival_airport));
+        screen.findViewById(R.id.flight_status_submit).performClick();
+        assertEquals(screen.getString(R.string.flight_status_select_arrival_airport), dialogMessage());
+    }
+}

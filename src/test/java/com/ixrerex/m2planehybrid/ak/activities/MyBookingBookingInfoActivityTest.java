@@ -1,0 +1,173 @@
+package com.ixrerex.m2planehybrid.ak.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixrerex.m2planehybrid.R;
+import com.ixrerex.m2planehybrid.StandIn;
+import com.ixrerex.m2planehybrid.ak.configuration.MainApplication;
+import com.ixrerex.m2planehybrid.ak.ui.LoginPanel;
+import com.ixrerex.m2planehybrid.core.model.VersionInformation;
+import com.ixrerex.m2planehybrid.core.network.ConnectionHandler;
+import com.ixrerex.m2planehybrid.core.widget.CalendarActivity.CalendarData;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import roboguice.application.RoboApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBookingBookingInfoActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private ActivityController<HomeScreenActivity> home;
+
+    /** Home once the version answer is in (it sets the date range), then its My bookings item. */
+    private MyBookingBookingInfoActivity openFromHome() {
+        final VersionInformation before = MainApplication.versionInformation;
+        home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        StandIn.await("the version answer", () -> MainApplication.versionInformation != before);
+        ((ViewGroup) home.get().findViewById(R.id.menu)).getChildAt(2).performClick();
+        return follow(home.get(), MyBookingBookingInfoActivity.class);
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> to) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(to, next).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Intent pickAirport(final Activity screen, int row, String iata, final int shownIn, final String name) {
+        screen.findViewById(row).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AirportListActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AirportListActivity.AIRPORT_RESULT_KEY, iata));
+        StandIn.await(name, () -> text(screen, shownIn).equals(name));
+        return picker;
+    }
+
+    static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static String serverMessage() {
+        StandIn.await("the server's message", () -> ShadowToast.shownToastCount() > 0);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    static WebView webView(WebWrapper page) {
+        return (WebView) ((LinearLayout) page.findViewById(R.id.webview_layout)).getChildAt(0);
+    }
+
+    private static void continueWith(MyBookingBookingInfoActivity screen, String pnr, String email) {
+        ((TextView) screen.findViewById(R.id.my_booking_booking_number)).setText(pnr);
+        ((TextView) screen.findViewById(R.id.my_booking_email)).setText(email);
+        screen.findViewById(R.id.continue_button).performClick();
+    }
+
+    @Test
+    public void aMatchingBookingOpensItsPageWithTheSessionAndNoMatchShowsTheServersMessage() {
+        final MyBookingBookingInfoActivity screen = openFromHome();
+        pickAirport(screen, R.id.my_booking_departure_airport_row, "KUL", R.id.my_booking_departure_airport, "Kuala Lumpur");
+        screen.findViewById(R.id.my_booking_departure_date_row).performClick();
+        Intent calendar = shadowOf(screen).getNextStartedActivity();
+        CalendarData range = (CalendarData) calendar.getSerializableExtra("input");
+        assertEquals(330, Math.round((range.getMaxDate().getTimeInMillis() - range.getMinDate().getTimeInMillis()) / 86400000.0));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        shadowOf(screen).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("selected", new Calendar[] {tomorrow}));
+
+        continueWith(screen, "ABC123", "ann.lee@example.com");
+        assertEquals("No booking matches this booking number, email address, departure airport and date.", serverMessage());
+
+        continueWith(screen, "ABC123", "john.smith@example.com");
+        StandIn.await("the booking page", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        WebWrapper page = follow(screen, WebWrapper.class);
+        String endpoint = standIn.server().endpoint();
+        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith(endpoint + "/web/mybookings/view?email=john.smith@example.com&pnr=ABC123&date="
+                + new SimpleDateFormat("ddMMyy").format(tomorrow.getTime()) + "&dep=KUL&"));
+        String session = ((RoboApplication) page.getApplication()).getInjector().getInstance(ConnectionHandler.class).getCookies().get(0).getValue();
+        assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie(endpoint));
+    }
+
+    @Test
+    public void continueChecksAirportBookingNumberAndEmailInThatOrder() {
+        MyBookingBookingInfoActivity screen = openFromHome();
+        continueWith(screen, "", "");
+        assertEquals(screen.getString(R.string.my_booking_booking_info_select_departure_airport), dialogMessage());
+        pickAirport(screen, R.id.my_booking_departure_airport_row, "KUL", R.id.my_booking_departure_airport, "Kuala Lumpur");
+        continueWith(screen, "ABC12", "");
+        assertEquals(screen.getString(R.string.my_booking_booking_info_booking_no_invalid), dialogMessage());
+        continueWith(screen, "", "john.smith@example");
+        assertEquals(screen.getString(R.string.my_booking_booking_info_booking_no_mandatory), dialogMessage());
+        continueWith(screen, "ABC123", "john.smith@example");
+        assertEquals(screen.getString(R.string.my_booking_booking_info_email_invalid), dialogMessage());
+        continueWith(screen, "ABC123", "");
+        assertEquals(screen.getString(R.string.my_booking_booking_info_email_mandatory), dialogMessage());
+    }
+
+    @Test
+    public void signInLinkOpensHomesLoginPanelAndSignedInTheBookingsPageLinkOpensTheScreenWithTheEmail() throws Exception {
+        MyBookingBookingInfoActivity screen = openFromHome();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.my_booking_booking_info_details).getVisibility());
+        TextView instructions = (TextView) screen.findViewById(R.id.my_booking_booking_info_instructions);
+        Spanned text = (Spanned) instructions.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(instructions);
+
+        // What the system does with it: a running home screen that is singleTop gets it as a new
+        // intent; otherwise CLEAR_TOP finishes it and starts a new one.
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        ActivityInfo info = screen.getPackageManager().getActivityInfo(back.getComponent(), 0);
+        if (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            home.pause().newIntent(back).resume();
+        } else {
+            home = Robolectric.buildActivity(HomeScreenActivity.class, back).setup();
+        }
+        HomeScreenActivity main = home.get();
+        assertTrue(((LoginPanel) main.findViewById(R.id.login_form)).isOpen());
+
+        ((TextView) main.findViewById(R.id.login_email)).setText("john.smith@example.com");
+        ((TextView) main.findViewById(R.id.login_pass)).setText("secret123");
+        ((CheckBox) main.findViewById(R.id.login_remember)).setChecked(true);
+        main.findViewById(R.id.login_button).performClick();
+        StandIn.await("the sign-in", () -> MainApplication.isUserLoggedIn());
+        main.findViewById(R.id.login_my_account_text).performClick();
+        MyAccountActivity account = follow(main, MyAccountActivity.class);
+        account.findViewById(R.id.my_bookings_button).performClick();
+        WebWrapper page = follow(account, WebWrapper.class);
+        shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page),
+                standIn.server().endpoint() + page.getString(R.string.my_bookings_search_page_bypass_url));
+        screen = follow(page, MyBookingBookingInfoActivity.class);
+        assertEquals("john.smith@example.com", text(screen, R.id.my_booking_email));
+        assertEquals(View.GONE, screen.findViewById(R.id.my_booking_booking_info_details).getVisibility());
+    }
+}
