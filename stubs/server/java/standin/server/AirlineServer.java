@@ -39,10 +39,12 @@ public final class AirlineServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Function<Call, Answer>> api = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Data data;
     private volatile boolean maintenance;
 
     private AirlineServer(HttpServer http, Data data) {
         this.http = http;
+        this.data = data;
         Info info = new Info(data);
         Trips trips = new Trips(data);
         api.put("/m/airports", info::airports);
@@ -101,6 +103,11 @@ public final class AirlineServer {
     /** While on, every API request (under /m/) answers HTTP 512. */
     public void setMaintenance(boolean on) {
         maintenance = on;
+    }
+
+    /** Changes one version setting (a key of version.properties); the next version request answers it. */
+    public void setVersionSetting(String key, String value) {
+        data.version.setProperty(key, value);
     }
 
     public void stop() {

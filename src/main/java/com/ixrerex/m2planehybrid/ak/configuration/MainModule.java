@@ -15,9 +15,9 @@ import com.ixrerex.m2planehybrid.ak.service.AirAsiaVersionService;
 import com.ixrerex.m2planehybrid.ak.service.AirAsiaWebService;
 import com.ixrerex.m2planehybrid.ak.storage.AirAsiaDatabaseHelper;
 import com.ixrerex.m2planehybrid.ak.ui.CustomOptionsMenuHandler;
+import com.ixrerex.m2planehybrid.ak.ui.DefaultOptionsMenuBehavior;
 import com.ixrerex.m2planehybrid.ak.ui.DialogFactory;
 import com.ixrerex.m2planehybrid.ak.ui.DialogFactoryImpl;
-import com.ixrerex.m2planehybrid.ak.ui.NoOptionsMenuBehavior;
 import com.ixrerex.m2planehybrid.ak.ui.OptionsMenuBehavior;
 import com.ixrerex.m2planehybrid.ak.ui.OptionsMenuHandler;
 import com.ixrerex.m2planehybrid.core.network.ConfigurableConnectionHandlerImpl;
@@ -67,7 +67,7 @@ public class MainModule extends AbstractAndroidModule {
 		bind(FlightStatusService.class).to(AirAsiaFlightStatusService.class).in(Singleton.class);
 
 		bind(OptionsMenuHandler.class).to(CustomOptionsMenuHandler.class).in(Singleton.class);
-		bind(OptionsMenuBehavior.class).to(NoOptionsMenuBehavior.class).in(Singleton.class);
+		bind(OptionsMenuBehavior.class).to(DefaultOptionsMenuBehavior.class).in(Singleton.class);
 		bind(DialogFactory.class).to(DialogFactoryImpl.class).in(Singleton.class);
 
 		// DB helpers - static injection plus a singleton binding
