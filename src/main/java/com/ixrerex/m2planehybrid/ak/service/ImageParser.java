@@ -12,7 +12,12 @@ public class ImageParser implements Parser<Bitmap> {
 	@Override
 	public Bitmap parse(InputStream inputStream) throws Exception {
 		// decodeStream returns null, not an exception, when the stream is not a decodable image.
-		return BitmapFactory.decodeStream(inputStream);
+		try {
+			return BitmapFactory.decodeStream(inputStream);
+		} finally {
+			// Closing the stream releases the connection for the next request.
+			inputStream.close();
+		}
 	}
 	
 }

@@ -38,6 +38,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.SyncBasicHttpContext;
+import org.apache.http.util.EntityUtils;
 
 import roboguice.inject.InjectResource;
 import roboguice.util.Ln;
@@ -212,6 +213,11 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
     protected void assertResponse(HttpResponse response) throws Exception {
 
         int responseCode = response.getStatusLine().getStatusCode();
+        // An answer that goes to no parser is read here, which frees its connection for the next
+        // request.
+        if (responseCode != 200) {
+            EntityUtils.consumeQuietly(response.getEntity());
+        }
 
         switch (responseCode) {
             case 200:

@@ -19,7 +19,7 @@ public class CacheStorageImpl implements CacheStorage {
     private boolean enabled = true;
 
     /**
-     * Checked before the disk file. A hit here is returned without the expiry check.
+     * Checked before the disk file. A hit here counts only while its file has not expired.
      */
     private Map<String, Serializable> cached = new SimpleLRUMap<String, Serializable>(20);
 
@@ -40,8 +40,9 @@ public class CacheStorageImpl implements CacheStorage {
         if (!enabled)
             return null;
         Serializable result = null;
-        // try memory first (faster)
-        if (cached.containsKey(key)) {
+        // try memory first (faster), while the file stored with it has not expired
+        if (cached.containsKey(key) && (expireMillis <= 0
+                || System.currentTimeMillis() - new File(dir(), key).lastModified() <= expireMillis)) {
             result = cached.get(key);
         } else {
             InputStream is = null;

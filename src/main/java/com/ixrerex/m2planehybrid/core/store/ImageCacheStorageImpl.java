@@ -19,7 +19,7 @@ public class ImageCacheStorageImpl implements ImageCacheStorage {
     private boolean enabled = true;
 
     /**
-     * Checked before the disk file. A hit here skips the expiry check.
+     * Checked before the disk file. A hit here counts only while its file has not expired.
      */
     private Map<String, Bitmap> cached = new SimpleLRUMap<String, Bitmap>(20);
 
@@ -39,8 +39,9 @@ public class ImageCacheStorageImpl implements ImageCacheStorage {
         if (!enabled)
             return null;
         Bitmap result = null;
-        // try memory first (faster)
-        if (cached.containsKey(key)) {
+        // try memory first (faster), while the file stored with it has not expired
+        if (cached.containsKey(key) && (expireMillis <= 0
+                || System.currentTimeMillis() - new File(dir(), key).lastModified() <= expireMillis)) {
             result = cached.get(key);
         } else {
             InputStream is = null;
