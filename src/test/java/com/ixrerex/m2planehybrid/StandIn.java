@@ -1,12 +1,28 @@
 package com.ixrerex.m2planehybrid;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrerex.m2planehybrid.ak.activities.HomeScreenActivity;
+import com.ixrerex.m2planehybrid.ak.activities.WebWrapper;
 import com.ixrerex.m2planehybrid.ak.configuration.MainApplication;
 import com.ixrerex.m2planehybrid.core.common.Configuration;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AirlineServer;
 
@@ -51,5 +67,47 @@ public class StandIn extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The screen of this class that the app starts next, once it has started it, built and set up. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        await(type.getSimpleName(), () -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            return started != null && started.getComponent().getClassName().equals(type.getName());
+        });
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest dialog. */
+    public static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The text of the latest toast, once one is shown, in the app's own toast layout. */
+    public static String toastText() {
+        await("a toast", () -> ShadowToast.shownToastCount() > 0);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    /** The app's instance of the type, from its injector. */
+    public static <T> T service(Class<T> type) {
+        return ((MainApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(type);
+    }
+
+    /** Fills in the home screen's sign-in panel and taps its button. */
+    public static void signIn(HomeScreenActivity home, String email, String password, boolean remember) {
+        ((EditText) home.findViewById(R.id.login_email)).setText(email);
+        ((EditText) home.findViewById(R.id.login_pass)).setText(password);
+        ((CheckBox) home.findViewById(R.id.login_remember)).setChecked(remember);
+        home.findViewById(R.id.login_button).performClick();
+    }
+
+    /** The WebView that a page shows. */
+    public static WebView webView(WebWrapper page) {
+        return (WebView) ((ViewGroup) page.findViewById(R.id.webview_layout)).getChildAt(0);
     }
 }

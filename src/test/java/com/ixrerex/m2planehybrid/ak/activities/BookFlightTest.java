@@ -1,5 +1,10 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
+import static com.ixrerex.m2planehybrid.StandIn.dialogMessage;
+import static com.ixrerex.m2planehybrid.StandIn.next;
+import static com.ixrerex.m2planehybrid.StandIn.service;
+import static com.ixrerex.m2planehybrid.StandIn.text;
+import static com.ixrerex.m2planehybrid.StandIn.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,11 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import roboguice.application.RoboApplication;
 
 /** Book a flight: the search form, its pickers, the availability screens and the booking page. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +50,6 @@ public class BookFlightTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static <T> T service(Class<T> type) {
-        return ((RoboApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(type);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Calendar daysAhead(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
@@ -65,15 +58,6 @@ public class BookFlightTest {
 
     private static String shown(Calendar day) {
         return DateUtils.getDisplayDateWithDayOfWeek(day.getTime());
-    }
-
-    /** The next screen the app starts, once it has started it. */
-    private static Intent next(final Activity from, final Class<?> screen) {
-        StandIn.await(screen.getSimpleName(), () -> {
-            Intent started = shadowOf(from).peekNextStartedActivity();
-            return started != null && started.getComponent().getClassName().equals(screen.getName());
-        });
-        return shadowOf(from).getNextStartedActivity();
     }
 
     /** Taps the form row holding the text view (the picker it opens is answered by the caller). */
@@ -124,8 +108,7 @@ public class BookFlightTest {
         return (CalendarData) started.getSerializableExtra("input");
     }
 
-    private static AvailabilityActivity flights(Intent intent) {
-        final AvailabilityActivity flights = open(AvailabilityActivity.class, intent);
+    private static AvailabilityActivity flights(AvailabilityActivity flights) {
         StandIn.await("the flights", () -> flights.getListAdapter().getCount() > 0);
         ShadowLooper.idleMainLooper();
         return flights;
@@ -142,14 +125,8 @@ public class BookFlightTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String bookingPage(Intent intent) {
-        WebWrapper page = open(WebWrapper.class, intent);
-        WebView view = (WebView) ((ViewGroup) page.findViewById(R.id.webview_layout)).getChildAt(0);
-        return shadowOf(view).getLastLoadedUrl();
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    private static String bookingPage(WebWrapper page) {
+        return shadowOf(webView(page)).getLastLoadedUrl();
     }
 
     @Test
@@ -158,7 +135,7 @@ public class BookFlightTest {
         HomeScreenActivity home = open(HomeScreenActivity.class, null);
         StandIn.await("the version check", () -> MainApplication.versionInformation != before);
         ((ViewGroup) home.findViewById(R.id.menu)).getChildAt(0).performClick();
-        SearchCriteriaActivity search = open(SearchCriteriaActivity.class, next(home, SearchCriteriaActivity.class));
+        SearchCriteriaActivity search = next(home, SearchCriteriaActivity.class);
 
         pickAirport(search, R.id.avl_departure_airport, "kua", "Kuala Lumpur");
         // Phuket also starts with P, but only Kuala Lumpur's connections are listed.
@@ -192,10 +169,10 @@ public class BookFlightTest {
         Calendar back = daysAhead(5);
         String endpoint = standIn.server().endpoint();
         WebWrapper page = open(WebWrapper.class, new Intent().putExtra(WebWrapper.PATH_EXTRA, "/web/schedules"));
-        WebView view = (WebView) ((ViewGroup) page.findViewById(R.id.webview_layout)).getChildAt(0);
+        WebView view = webView(page);
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 endpoint + "/web/booknow?dep=KUL&arr=BKK&depdate=" + DateUtils.getShortDate(out.getTime())));
-        final SearchCriteriaActivity search = open(SearchCriteriaActivity.class, next(page, SearchCriteriaActivity.class));
+        final SearchCriteriaActivity search = next(page, SearchCriteriaActivity.class);
         StandIn.await("the link's airports", () -> text(search, R.id.avl_arrival_airport).equals("Bangkok"));
         assertEquals("Kuala Lumpur", text(search, R.id.avl_departure_airport));
         assertEquals(shown(out), text(search, R.id.avl_departure_date));
@@ -277,7 +254,7 @@ public class BookFlightTest {
     public void recentSearchesKeepTheLastThreeNewestFirst() {
         for (String arrival : new String[] {"BKK", "SIN", "PEN", "CGK"}) {
             SearchCriteria criteria = new SearchCriteria.CriteriaBuilder("KUL", arrival, daysAhead(1).getTime()).numAdults(1).build();
-            flights(new Intent().putExtra(AvailabilityActivity.SEARCH_CRITERIA_EXTRA, criteria));
+            flights(open(AvailabilityActivity.class, new Intent().putExtra(AvailabilityActivity.SEARCH_CRITERIA_EXTRA, criteria)));
         }
         assertArrayEquals(new String[][] {{"KUL", "CGK"}, {"KUL", "PEN"}, {"KUL", "SIN"}},
                 service(AvailabilityService.class).getRecentSearches());

@@ -1,5 +1,11 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
+import static com.ixrerex.m2planehybrid.StandIn.dialogMessage;
+import static com.ixrerex.m2planehybrid.StandIn.next;
+import static com.ixrerex.m2planehybrid.StandIn.service;
+import static com.ixrerex.m2planehybrid.StandIn.text;
+import static com.ixrerex.m2planehybrid.StandIn.toastText;
+import static com.ixrerex.m2planehybrid.StandIn.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +23,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +30,6 @@ import android.widget.TextView;
 
 import com.ixrerex.m2planehybrid.R;
 import com.ixrerex.m2planehybrid.StandIn;
-import com.ixrerex.m2planehybrid.ak.configuration.MainApplication;
 import com.ixrerex.m2planehybrid.core.model.AirportInfo;
 import com.ixrerex.m2planehybrid.core.model.Barcode;
 import com.ixrerex.m2planehybrid.core.model.Booking;
@@ -65,7 +69,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,7 +127,7 @@ public class CheckInAndStorageTest {
         WebWrapper form = next(info, WebWrapper.class);
         String endpoint = standIn.server().endpoint();
         assertTrue(shadowOf(webView(form)).getLastLoadedUrl().startsWith(endpoint + "/web/checkin/form?pnr=ABC123&dep=KUL&"));
-        String session = app(ConnectionHandler.class).getSessionId();
+        String session = service(ConnectionHandler.class).getSessionId();
         assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie(endpoint));
     }
 
@@ -151,7 +154,7 @@ public class CheckInAndStorageTest {
 
         CheckInConfirmationActivity confirmation = next(goods, CheckInConfirmationActivity.class);
         // Mary's boarding pass, then the built-in sample.
-        List<Barcode> stored = app(BarcodeService.class).getStoredBarcodes();
+        List<Barcode> stored = service(BarcodeService.class).getStoredBarcodes();
         assertEquals(2, stored.size());
         assertEquals("Mary Smith", stored.get(0).getGuestName());
         assertEquals(1, notifications().size());
@@ -222,14 +225,14 @@ public class CheckInAndStorageTest {
     @Test
     public void boardingPassesFetchedByTheCheckInPageAreStoredAnnouncedAndListed() throws Exception {
         // The check-in page checks John in on the session of the check-in search.
-        CheckInService checkIn = app(CheckInService.class);
+        CheckInService checkIn = service(CheckInService.class);
         search("ABC123", "KUL");
         assertTrue(result(callback -> checkIn.recordFlightSelectionDetails(Collections.singletonMap(0, "ABC123-102-John-Smith"), callback)));
         assertTrue(result(callback -> checkIn.recordMobileAndEmailDetails("60123456789", "john@example.com", callback)));
         List<Barcode> checkedIn = result(checkIn::checkIn);
         WebWrapper page = page("/web/checkin/form?pnr=ABC123&dep=KUL");
         // Only the page keeps the session now, so only its session id can fetch the passes.
-        app(ConnectionHandler.class).clearSession();
+        service(ConnectionHandler.class).clearSession();
         ((WebWrapper.AirAsiaJavascriptInterface) shadowOf(webView(page)).getJavascriptInterface("Android")).fetchBarcodes();
         StandIn.await("the notification", () -> !notifications().isEmpty());
         assertEquals(page.getString(R.string.barcode_downloaded), notifications().get(0).tickerText.toString());
@@ -253,9 +256,9 @@ public class CheckInAndStorageTest {
     public void bookingFetchedByTheBookingPageIsStoredAnnouncedAndShownWithItsActions() throws Exception {
         Date departure = at(3, "09:00");
         String day = new SimpleDateFormat("ddMMyy").format(departure);
-        assertTrue(result(callback -> app(MyBookingsService.class).hasMatchingBooking("tom.tan@example.com", "QWE456", "KUL", day, callback)));
+        assertTrue(result(callback -> service(MyBookingsService.class).hasMatchingBooking("tom.tan@example.com", "QWE456", "KUL", day, callback)));
         WebWrapper page = page("/web/mybookings/view?email=tom.tan@example.com&pnr=QWE456&date=" + day + "&dep=KUL");
-        app(ConnectionHandler.class).clearSession();
+        service(ConnectionHandler.class).clearSession();
         ((WebWrapper.AirAsiaJavascriptInterface) shadowOf(webView(page)).getJavascriptInterface("Android")).fetchBooking();
         StandIn.await("the notification", () -> !notifications().isEmpty());
         Notification notification = notifications().get(0);
@@ -308,7 +311,7 @@ public class CheckInAndStorageTest {
     @Test
     public void storedBoardingPassesAndBookingsReadBackNewestFirstToTheMinute() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        BarcodeService barcodes = app(BarcodeService.class);
+        BarcodeService barcodes = service(BarcodeService.class);
         barcodes.store(pass("AAA111", format.parse("2031-03-04 05:06:59")));
         barcodes.store(pass("BBB222", format.parse("2031-03-04 05:06:00")));
         List<Barcode> passes = barcodes.getStoredBarcodes();
@@ -317,7 +320,7 @@ public class CheckInAndStorageTest {
         assertEquals(pass("AAA111", format.parse("2031-03-04 05:06:00")).toString(), passes.get(1).toString());
         assertEquals("SAMPLE", passes.get(2).getPnr());
 
-        StoredBookingService bookings = app(StoredBookingService.class);
+        StoredBookingService bookings = service(StoredBookingService.class);
         Booking first = booking("CCC333", format.parse("2031-05-06 07:08:00"));
         Booking second = booking("DDD444", format.parse("2031-05-07 07:08:00"));
         bookings.store(first);
@@ -373,7 +376,7 @@ public class CheckInAndStorageTest {
     }
 
     private static CheckInSearchResult search(String pnr, String departure) {
-        return result(callback -> app(CheckInService.class).retrieveCheckInSearch(pnr, departure, callback));
+        return result(callback -> service(CheckInService.class).retrieveCheckInSearch(pnr, departure, callback));
     }
 
     private static CheckInFlightSelectionActivity selection(CheckInSearchResult result) {
@@ -421,30 +424,4 @@ public class CheckInAndStorageTest {
                 .getAllNotifications();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T app(Class<T> type) {
-        return ((MainApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(type);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        StandIn.await("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    private static WebView webView(WebWrapper page) {
-        return (WebView) ((ViewGroup) page.findViewById(R.id.webview_layout)).getChildAt(0);
-    }
 }

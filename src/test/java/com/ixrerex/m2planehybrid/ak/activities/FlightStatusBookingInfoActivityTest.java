@@ -1,11 +1,11 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
-import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.dialogMessage;
-import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.follow;
+import static com.ixrerex.m2planehybrid.StandIn.dialogMessage;
+import static com.ixrerex.m2planehybrid.StandIn.next;
+import static com.ixrerex.m2planehybrid.StandIn.text;
+import static com.ixrerex.m2planehybrid.StandIn.toastText;
+import static com.ixrerex.m2planehybrid.StandIn.webView;
 import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.pickAirport;
-import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.serverMessage;
-import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.text;
-import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +35,9 @@ public class FlightStatusBookingInfoActivityTest {
     public final StandIn standIn = new StandIn();
 
     private static FlightStatusBookingInfoActivity openFromHome() {
-        final HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         ((ViewGroup) home.findViewById(R.id.menu)).getChildAt(4).performClick();
-        StandIn.await("the options", () -> shadowOf(home).peekNextStartedActivity() != null);
-        return follow(home, FlightStatusBookingInfoActivity.class);
+        return next(home, FlightStatusBookingInfoActivity.class);
     }
 
     private static void submit(FlightStatusBookingInfoActivity screen, String flightNumber) {
@@ -46,9 +45,8 @@ public class FlightStatusBookingInfoActivityTest {
         screen.findViewById(R.id.flight_status_submit).performClick();
     }
 
-    private String statusPage(final FlightStatusBookingInfoActivity screen) {
-        StandIn.await("the status page", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(webView(follow(screen, WebWrapper.class))).getLastLoadedUrl().replace(standIn.server().endpoint(), "");
+    private String statusPage(FlightStatusBookingInfoActivity screen) {
+        return shadowOf(webView(next(screen, WebWrapper.class))).getLastLoadedUrl().replace(standIn.server().endpoint(), "");
     }
 
     @Test
@@ -61,7 +59,7 @@ public class FlightStatusBookingInfoActivityTest {
         assertEquals("Example Air", text(screen, R.id.flight_status_airline_code));
 
         submit(screen, "999");
-        assertEquals("There is no flight EA 999 in the schedule.", serverMessage());
+        assertEquals("There is no flight EA 999 in the schedule.", toastText());
         submit(screen, "102");
         assertTrue(statusPage(screen).startsWith("/web/flightstatus/flight?d=" + days.get(1) + "&fn=102&al=EA&"));
 

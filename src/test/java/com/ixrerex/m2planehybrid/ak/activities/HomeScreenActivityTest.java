@@ -1,5 +1,8 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
+import static com.ixrerex.m2planehybrid.StandIn.signIn;
+import static com.ixrerex.m2planehybrid.StandIn.text;
+import static com.ixrerex.m2planehybrid.StandIn.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrerex.m2planehybrid.R;
@@ -191,21 +192,5 @@ public class HomeScreenActivityTest {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         StandIn.await("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return home;
-    }
-
-    private static void signIn(HomeScreenActivity home, String email, String password, boolean remember) {
-        ((EditText) home.findViewById(R.id.login_email)).setText(email);
-        ((EditText) home.findViewById(R.id.login_pass)).setText(password);
-        ((CheckBox) home.findViewById(R.id.login_remember)).setChecked(remember);
-        home.findViewById(R.id.login_button).performClick();
-    }
-
-    private static String text(HomeScreenActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest error toast, which the app shows in its own layout. */
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 }

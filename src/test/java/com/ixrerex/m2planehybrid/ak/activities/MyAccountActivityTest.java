@@ -1,13 +1,13 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
+import static com.ixrerex.m2planehybrid.StandIn.service;
+import static com.ixrerex.m2planehybrid.StandIn.signIn;
+import static com.ixrerex.m2planehybrid.StandIn.webView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.ixrerex.m2planehybrid.R;
 import com.ixrerex.m2planehybrid.StandIn;
@@ -39,9 +39,7 @@ public class MyAccountActivityTest {
         home.findViewById(R.id.login_registered_here).performClick();
         assertEquals("/web/register", shadowOf(home).getNextStartedActivity().getStringExtra(WebWrapper.PATH_EXTRA));
 
-        ((EditText) home.findViewById(R.id.login_email)).setText("john.smith@example.com");
-        ((EditText) home.findViewById(R.id.login_pass)).setText("secret123");
-        home.findViewById(R.id.login_button).performClick();
+        signIn(home, "john.smith@example.com", "secret123", false);
         StandIn.await("the sign-in", () -> MainApplication.user != null);
         home.findViewById(R.id.login_my_account_text).performClick();
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -56,15 +54,14 @@ public class MyAccountActivityTest {
         assertEquals(Arrays.asList("/web/profile", "/web/buddies", "/web/cards", "/web/mybookings"), paths);
 
         WebWrapper profile = Robolectric.buildActivity(WebWrapper.class, pages.get(0)).setup().get();
-        ViewGroup layout = (ViewGroup) profile.findViewById(R.id.webview_layout);
-        String url = shadowOf((WebView) layout.getChildAt(layout.getChildCount() - 1)).getLastLoadedUrl();
+        String url = shadowOf(webView(profile)).getLastLoadedUrl();
         assertEquals(standIn.server().endpoint() + "/web/profile", url.substring(0, url.indexOf('?')));
         Map<String, String> query = new HashMap<String, String>();
         for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
             query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
         assertEquals(Configuration.get().getDefaultWebParameters(), query);
-        String session = ((MainApplication) account.getApplication()).getInjector().getInstance(ConnectionHandler.class).getCookies().get(0).getValue();
+        String session = service(ConnectionHandler.class).getCookies().get(0).getValue();
         assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie(standIn.server().endpoint()));
     }
 }

@@ -1,5 +1,12 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
+import static com.ixrerex.m2planehybrid.StandIn.dialogMessage;
+import static com.ixrerex.m2planehybrid.StandIn.next;
+import static com.ixrerex.m2planehybrid.StandIn.service;
+import static com.ixrerex.m2planehybrid.StandIn.signIn;
+import static com.ixrerex.m2planehybrid.StandIn.text;
+import static com.ixrerex.m2planehybrid.StandIn.toastText;
+import static com.ixrerex.m2planehybrid.StandIn.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +19,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrerex.m2planehybrid.R;
@@ -34,10 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import roboguice.application.RoboApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingBookingInfoActivityTest {
@@ -53,17 +53,7 @@ public class MyBookingBookingInfoActivityTest {
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
         StandIn.await("the version answer", () -> MainApplication.versionInformation != before);
         ((ViewGroup) home.get().findViewById(R.id.menu)).getChildAt(2).performClick();
-        return follow(home.get(), MyBookingBookingInfoActivity.class);
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(to, next).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return next(home.get(), MyBookingBookingInfoActivity.class);
     }
 
     static Intent pickAirport(final Activity screen, int row, String iata, final int shownIn, final String name) {
@@ -75,19 +65,6 @@ public class MyBookingBookingInfoActivityTest {
         return picker;
     }
 
-    static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static String serverMessage() {
-        StandIn.await("the server's message", () -> ShadowToast.shownToastCount() > 0);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    static WebView webView(WebWrapper page) {
-        return (WebView) ((LinearLayout) page.findViewById(R.id.webview_layout)).getChildAt(0);
-    }
-
     private static void continueWith(MyBookingBookingInfoActivity screen, String pnr, String email) {
         ((TextView) screen.findViewById(R.id.my_booking_booking_number)).setText(pnr);
         ((TextView) screen.findViewById(R.id.my_booking_email)).setText(email);
@@ -96,7 +73,7 @@ public class MyBookingBookingInfoActivityTest {
 
     @Test
     public void aMatchingBookingOpensItsPageWithTheSessionAndNoMatchShowsTheServersMessage() {
-        final MyBookingBookingInfoActivity screen = openFromHome();
+        MyBookingBookingInfoActivity screen = openFromHome();
         pickAirport(screen, R.id.my_booking_departure_airport_row, "KUL", R.id.my_booking_departure_airport, "Kuala Lumpur");
         screen.findViewById(R.id.my_booking_departure_date_row).performClick();
         Intent calendar = shadowOf(screen).getNextStartedActivity();
@@ -107,15 +84,14 @@ public class MyBookingBookingInfoActivityTest {
         shadowOf(screen).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("selected", new Calendar[] {tomorrow}));
 
         continueWith(screen, "ABC123", "ann.lee@example.com");
-        assertEquals("No booking matches this booking number, email address, departure airport and date.", serverMessage());
+        assertEquals("No booking matches this booking number, email address, departure airport and date.", toastText());
 
         continueWith(screen, "ABC123", "john.smith@example.com");
-        StandIn.await("the booking page", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        WebWrapper page = follow(screen, WebWrapper.class);
+        WebWrapper page = next(screen, WebWrapper.class);
         String endpoint = standIn.server().endpoint();
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith(endpoint + "/web/mybookings/view?email=john.smith@example.com&pnr=ABC123&date="
                 + new SimpleDateFormat("ddMMyy").format(tomorrow.getTime()) + "&dep=KUL&"));
-        String session = ((RoboApplication) page.getApplication()).getInjector().getInstance(ConnectionHandler.class).getCookies().get(0).getValue();
+        String session = service(ConnectionHandler.class).getCookies().get(0).getValue();
         assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie(endpoint));
     }
 
@@ -155,18 +131,15 @@ public class MyBookingBookingInfoActivityTest {
         HomeScreenActivity main = home.get();
         assertTrue(((LoginPanel) main.findViewById(R.id.login_form)).isOpen());
 
-        ((TextView) main.findViewById(R.id.login_email)).setText("john.smith@example.com");
-        ((TextView) main.findViewById(R.id.login_pass)).setText("secret123");
-        ((CheckBox) main.findViewById(R.id.login_remember)).setChecked(true);
-        main.findViewById(R.id.login_button).performClick();
+        signIn(main, "john.smith@example.com", "secret123", true);
         StandIn.await("the sign-in", () -> MainApplication.isUserLoggedIn());
         main.findViewById(R.id.login_my_account_text).performClick();
-        MyAccountActivity account = follow(main, MyAccountActivity.class);
+        MyAccountActivity account = next(main, MyAccountActivity.class);
         account.findViewById(R.id.my_bookings_button).performClick();
-        WebWrapper page = follow(account, WebWrapper.class);
+        WebWrapper page = next(account, WebWrapper.class);
         shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page),
                 standIn.server().endpoint() + page.getString(R.string.my_bookings_search_page_bypass_url));
-        screen = follow(page, MyBookingBookingInfoActivity.class);
+        screen = next(page, MyBookingBookingInfoActivity.class);
         assertEquals("john.smith@example.com", text(screen, R.id.my_booking_email));
         assertEquals(View.GONE, screen.findViewById(R.id.my_booking_booking_info_details).getVisibility());
     }

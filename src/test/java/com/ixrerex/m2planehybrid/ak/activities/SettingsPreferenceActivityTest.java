@@ -1,5 +1,7 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
+import static com.ixrerex.m2planehybrid.StandIn.service;
+import static com.ixrerex.m2planehybrid.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,9 +102,7 @@ public class SettingsPreferenceActivityTest {
     /** Signs in on the home screen, then opens the settings. */
     private static SettingsPreferenceActivity signedInSettings() {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        ((EditText) home.findViewById(R.id.login_email)).setText("john.smith@example.com");
-        ((EditText) home.findViewById(R.id.login_pass)).setText("secret123");
-        home.findViewById(R.id.login_button).performClick();
+        signIn(home, "john.smith@example.com", "secret123", false);
         StandIn.await("the sign-in", () -> MainApplication.user != null);
         return Robolectric.buildActivity(SettingsPreferenceActivity.class).setup().get();
     }
@@ -130,6 +129,6 @@ public class SettingsPreferenceActivityTest {
 
     private static void assertSessionDropped(SettingsPreferenceActivity settings) {
         assertNull(MainApplication.user);
-        assertEquals(0, ((MainApplication) settings.getApplication()).getInjector().getInstance(ConnectionHandler.class).getCookies().size());
+        assertEquals(0, service(ConnectionHandler.class).getCookies().size());
     }
 }

@@ -1,16 +1,16 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
+import static com.ixrerex.m2planehybrid.StandIn.signIn;
+import static com.ixrerex.m2planehybrid.StandIn.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 
 import com.ixrerex.m2planehybrid.R;
 import com.ixrerex.m2planehybrid.StandIn;
@@ -34,14 +34,11 @@ public class WebWrapperTest {
     @Test
     public void thePageGoesToMyAccountOrHomeAndTheHomeUrlSignsOutOnTheWayHome() {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        ((EditText) home.findViewById(R.id.login_email)).setText("john.smith@example.com");
-        ((EditText) home.findViewById(R.id.login_pass)).setText("secret123");
-        home.findViewById(R.id.login_button).performClick();
+        signIn(home, "john.smith@example.com", "secret123", false);
         StandIn.await("the sign-in", () -> MainApplication.user != null);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.footer_menu_contact_us));
         WebWrapper page = Robolectric.buildActivity(WebWrapper.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ViewGroup layout = (ViewGroup) page.findViewById(R.id.webview_layout);
-        WebView web = (WebView) layout.getChildAt(layout.getChildCount() - 1);
+        WebView web = webView(page);
         WebWrapper.AirAsiaJavascriptInterface android = (WebWrapper.AirAsiaJavascriptInterface) shadowOf(web).getJavascriptInterface("Android");
 
         android.goToMyAccountPage();
