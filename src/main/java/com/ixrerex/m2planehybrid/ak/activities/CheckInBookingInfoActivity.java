@@ -28,8 +28,9 @@ import roboguice.inject.InjectResource;
 import roboguice.inject.InjectView;
 
 /**
- * First check-in step. The user picks a departure airport and enters a booking number, and a
- * successful search opens the check-in form URL in the web view.
+ * First check-in step. The user picks a departure airport and enters a booking number. A
+ * successful search with passengers to check in opens the flight selection; otherwise it opens
+ * the check-in form URL in the web view.
  */
 public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
 
@@ -207,6 +208,12 @@ public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
 
         @Override
         public void onSuccess(CheckInSearchResult result) {
+            if (result.isHasPassengerToCheckIn()) {
+                Intent flightSelection = new Intent(CheckInBookingInfoActivity.this, CheckInFlightSelectionActivity.class);
+                flightSelection.putExtra(CheckInFlightSelectionActivity.CHECK_IN_SEARCH_RESULT, result);
+                startActivity(flightSelection);
+                return;
+            }
             // The format string receives the PNR from the search result and then the currently
             // selected airport code.
             String checkInFormPath = getString(R.string.checkin_form_url, result.getPnr(), selectedDepartureAirport);

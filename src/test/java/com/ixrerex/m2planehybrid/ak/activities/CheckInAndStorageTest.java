@@ -81,28 +81,11 @@ public class CheckInAndStorageTest {
     public final StandIn standIn = new StandIn();
 
     @Test
-    public void checkInSearchFindsTheBookingAndOpensTheCheckInFormWithTheSession() {
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        ((ViewGroup) home.findViewById(R.id.menu)).getChildAt(3).performClick();
-        CheckInSplashActivity splash = next(home, CheckInSplashActivity.class);
-        splash.findViewById(R.id.continue_button).performClick();
-        CheckInBookingInfoActivity info = next(splash, CheckInBookingInfoActivity.class);
-
+    public void checkInSearchWithNobodyToCheckInOpensTheCheckInFormWithTheSession() {
+        CheckInBookingInfoActivity info = checkInForm();
         info.findViewById(R.id.continue_button).performClick();
         assertEquals(info.getString(R.string.checkin_booking_info_select_departure_airport), dialogMessage());
-        info.findViewById(R.id.checkin_departure_airport_row).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivity();
-        AirportListActivity airports = Robolectric.buildActivity(AirportListActivity.class, pick).setup().get();
-        StandIn.await("the airports", () -> airports.getListAdapter() != null);
-        ListView list = airports.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((AirportInfo) list.getItemAtPosition(i)).getIata().equals("KUL")) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(airports).getResultIntent());
-        TextView airport = info.findViewById(R.id.checkin_departure_airport);
-        StandIn.await("the airport name", () -> airport.getText().toString().equals("Kuala Lumpur"));
+        pickKualaLumpur(info);
 
         TextView pnr = info.findViewById(R.id.checkin_booking_number);
         pnr.setText("AB1");
@@ -122,20 +105,26 @@ public class CheckInAndStorageTest {
         StandIn.await("the server's message", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("We could not find booking ZZZ999 departing from Kuala Lumpur.", toastText());
 
-        pnr.setText("ABC123");
+        // QWE456's check-in is not open yet.
+        pnr.setText("QWE456");
         info.findViewById(R.id.continue_button).performClick();
         WebWrapper form = next(info, WebWrapper.class);
         String endpoint = standIn.server().endpoint();
-        assertTrue(shadowOf(webView(form)).getLastLoadedUrl().startsWith(endpoint + "/web/checkin/form?pnr=ABC123&dep=KUL&"));
+        assertTrue(shadowOf(webView(form)).getLastLoadedUrl().startsWith(endpoint + "/web/checkin/form?pnr=QWE456&dep=KUL&"));
         String session = service(ConnectionHandler.class).getSessionId();
         assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie(endpoint));
     }
 
     @Test
     public void nativeCheckInStepsCheckInTheTickedGuestAndShowTheirBoardingPass() {
-        CheckInFlightSelectionActivity selection = selection(search("ABC123", "KUL"));
+        CheckInBookingInfoActivity info = checkInForm();
+        pickKualaLumpur(info);
+        ((TextView) info.findViewById(R.id.checkin_booking_number)).setText("ABC123");
+        info.findViewById(R.id.continue_button).performClick();
+        CheckInFlightSelectionActivity selection = next(info, CheckInFlightSelectionActivity.class);
         List<CheckBox> boxes = boxes(selection);
         assertEquals(4, boxes.size());
+        assertEquals("MRS Mary Smith", boxes.get(1).getText().toString());
         selection.findViewById(R.id.continue_button).performClick();
         assertEquals(selection.getString(R.string.checkin_flight_selection_checkin_guests_no_guests_selected), dialogMessage());
         boxes.get(1).performClick();
@@ -170,7 +159,8 @@ public class CheckInAndStorageTest {
         next(confirmation, HomeScreenActivity.class);
 
         // Mary is checked in now: her box is ticked and cannot be changed.
-        boxes = boxes(selection(search("ABC123", "KUL")));
+        info.findViewById(R.id.continue_button).performClick();
+        boxes = boxes(next(info, CheckInFlightSelectionActivity.class));
         assertTrue(boxes.get(1).isChecked());
         assertFalse(boxes.get(1).isEnabled());
         assertTrue(boxes.get(0).isEnabled());
@@ -373,6 +363,31 @@ public class CheckInAndStorageTest {
         option.setPassengers(Arrays.asList(new Passenger.Builder().withTitle("MR").withFirstName("John").withLastName("Smith").build(),
                 new Passenger.Builder().withTitle("MS").withFirstName("Ann").withLastName("Lee").withIsCheckedIn(annCheckedIn).build()));
         return option;
+    }
+
+    /** The check-in form, opened from the home screen's menu. */
+    private static CheckInBookingInfoActivity checkInForm() {
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.menu)).getChildAt(3).performClick();
+        CheckInSplashActivity splash = next(home, CheckInSplashActivity.class);
+        splash.findViewById(R.id.continue_button).performClick();
+        return next(splash, CheckInBookingInfoActivity.class);
+    }
+
+    private static void pickKualaLumpur(CheckInBookingInfoActivity info) {
+        info.findViewById(R.id.checkin_departure_airport_row).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        AirportListActivity airports = Robolectric.buildActivity(AirportListActivity.class, pick).setup().get();
+        StandIn.await("the airports", () -> airports.getListAdapter() != null);
+        ListView list = airports.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((AirportInfo) list.getItemAtPosition(i)).getIata().equals("KUL")) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(airports).getResultIntent());
+        TextView airport = info.findViewById(R.id.checkin_departure_airport);
+        StandIn.await("the airport name", () -> airport.getText().toString().equals("Kuala Lumpur"));
     }
 
     private static CheckInSearchResult search(String pnr, String departure) {
