@@ -1,15 +1,18 @@
 package com.ixrerex.m2planehybrid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixrerex.m2planehybrid.ak.activities.AirportListActivity;
 import com.ixrerex.m2planehybrid.ak.activities.HomeScreenActivity;
 import com.ixrerex.m2planehybrid.ak.activities.WebWrapper;
 import com.ixrerex.m2planehybrid.ak.configuration.MainApplication;
@@ -76,6 +79,26 @@ public class StandIn extends ExternalResource {
             return started != null && started.getComponent().getClassName().equals(type.getName());
         });
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Taps the form row holding the text view, types into the airport list it opens, chooses the
+     * one airport left and hands it back; waits until the text view shows its name. Gives the
+     * intent that opened the list.
+     */
+    public static Intent pickAirport(Activity screen, int textId, String typed, String name) {
+        ((View) screen.findViewById(textId).getParent()).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AirportListActivity.class.getName(), started.getComponent().getClassName());
+        AirportListActivity list = Robolectric.buildActivity(AirportListActivity.class, started).setup().get();
+        await("the airports", () -> list.getListAdapter() != null);
+        list.getListView().setFilterText(typed);
+        await("one airport matching " + typed, () -> list.getListAdapter().getCount() == 1);
+        ShadowLooper.idleMainLooper();
+        list.getListView().performItemClick(list.getListView().getChildAt(0), 0, 0);
+        shadowOf(screen).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        await(name, () -> text(screen, textId).equals(name));
+        return started;
     }
 
     public static String text(Activity activity, int id) {

@@ -2,6 +2,7 @@ package com.ixrerex.m2planehybrid.ak.activities;
 
 import static com.ixrerex.m2planehybrid.StandIn.dialogMessage;
 import static com.ixrerex.m2planehybrid.StandIn.next;
+import static com.ixrerex.m2planehybrid.StandIn.pickAirport;
 import static com.ixrerex.m2planehybrid.StandIn.service;
 import static com.ixrerex.m2planehybrid.StandIn.text;
 import static com.ixrerex.m2planehybrid.StandIn.webView;
@@ -64,19 +65,6 @@ public class BookFlightTest {
     private static Intent tapRow(SearchCriteriaActivity search, int textId) {
         ((View) search.findViewById(textId).getParent()).performClick();
         return shadowOf(search).getNextStartedActivityForResult().intent;
-    }
-
-    /** Opens the airport list from the row, types into it and chooses the one airport left. */
-    private static void pickAirport(final SearchCriteriaActivity search, final int textId, String typed, final String name) {
-        Intent started = tapRow(search, textId);
-        final AirportListActivity list = open(AirportListActivity.class, started);
-        StandIn.await("the airports", () -> list.getListAdapter() != null);
-        list.getListView().setFilterText(typed);
-        StandIn.await("one airport matching " + typed, () -> list.getListAdapter().getCount() == 1);
-        ShadowLooper.idleMainLooper();
-        list.getListView().performItemClick(list.getListView().getChildAt(0), 0, 0);
-        shadowOf(search).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        StandIn.await(name, () -> text(search, textId).equals(name));
     }
 
     /** Opens the calendar from the departure date row and taps the day, then Done. */

@@ -2,6 +2,7 @@ package com.ixrerex.m2planehybrid.ak.activities;
 
 import static com.ixrerex.m2planehybrid.StandIn.dialogMessage;
 import static com.ixrerex.m2planehybrid.StandIn.next;
+import static com.ixrerex.m2planehybrid.StandIn.pickAirport;
 import static com.ixrerex.m2planehybrid.StandIn.service;
 import static com.ixrerex.m2planehybrid.StandIn.text;
 import static com.ixrerex.m2planehybrid.StandIn.toastText;
@@ -25,12 +26,10 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrerex.m2planehybrid.R;
 import com.ixrerex.m2planehybrid.StandIn;
-import com.ixrerex.m2planehybrid.core.model.AirportInfo;
 import com.ixrerex.m2planehybrid.core.model.Barcode;
 import com.ixrerex.m2planehybrid.core.model.Booking;
 import com.ixrerex.m2planehybrid.core.model.CheckInFlightOption;
@@ -85,7 +84,7 @@ public class CheckInAndStorageTest {
         CheckInBookingInfoActivity info = checkInForm();
         info.findViewById(R.id.continue_button).performClick();
         assertEquals(info.getString(R.string.checkin_booking_info_select_departure_airport), dialogMessage());
-        pickKualaLumpur(info);
+        pickAirport(info, R.id.checkin_departure_airport, "kua", "Kuala Lumpur");
 
         TextView pnr = info.findViewById(R.id.checkin_booking_number);
         pnr.setText("AB1");
@@ -118,7 +117,7 @@ public class CheckInAndStorageTest {
     @Test
     public void nativeCheckInStepsCheckInTheTickedGuestAndShowTheirBoardingPass() {
         CheckInBookingInfoActivity info = checkInForm();
-        pickKualaLumpur(info);
+        pickAirport(info, R.id.checkin_departure_airport, "kua", "Kuala Lumpur");
         ((TextView) info.findViewById(R.id.checkin_booking_number)).setText("ABC123");
         info.findViewById(R.id.continue_button).performClick();
         CheckInFlightSelectionActivity selection = next(info, CheckInFlightSelectionActivity.class);
@@ -372,22 +371,6 @@ public class CheckInAndStorageTest {
         CheckInSplashActivity splash = next(home, CheckInSplashActivity.class);
         splash.findViewById(R.id.continue_button).performClick();
         return next(splash, CheckInBookingInfoActivity.class);
-    }
-
-    private static void pickKualaLumpur(CheckInBookingInfoActivity info) {
-        info.findViewById(R.id.checkin_departure_airport_row).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivity();
-        AirportListActivity airports = Robolectric.buildActivity(AirportListActivity.class, pick).setup().get();
-        StandIn.await("the airports", () -> airports.getListAdapter() != null);
-        ListView list = airports.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((AirportInfo) list.getItemAtPosition(i)).getIata().equals("KUL")) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(airports).getResultIntent());
-        TextView airport = info.findViewById(R.id.checkin_departure_airport);
-        StandIn.await("the airport name", () -> airport.getText().toString().equals("Kuala Lumpur"));
     }
 
     private static CheckInSearchResult search(String pnr, String departure) {

@@ -2,10 +2,10 @@ package com.ixrerex.m2planehybrid.ak.activities;
 
 import static com.ixrerex.m2planehybrid.StandIn.dialogMessage;
 import static com.ixrerex.m2planehybrid.StandIn.next;
+import static com.ixrerex.m2planehybrid.StandIn.pickAirport;
 import static com.ixrerex.m2planehybrid.StandIn.text;
 import static com.ixrerex.m2planehybrid.StandIn.toastText;
 import static com.ixrerex.m2planehybrid.StandIn.webView;
-import static com.ixrerex.m2planehybrid.ak.activities.MyBookingBookingInfoActivityTest.pickAirport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +64,8 @@ public class FlightStatusBookingInfoActivityTest {
         assertTrue(statusPage(screen).startsWith("/web/flightstatus/flight?d=" + days.get(1) + "&fn=102&al=EA&"));
 
         screen.findViewById(R.id.flight_status_search_by_route).performClick();
-        pickAirport(screen, R.id.flight_status_departure_airport_row, "KUL", R.id.flight_status_departure_airport, "Kuala Lumpur");
-        pickAirport(screen, R.id.flight_status_arrival_airport_row, "BKK", R.id.flight_status_arrival_airport, "Bangkok");
+        pickAirport(screen, R.id.flight_status_departure_airport, "kua", "Kuala Lumpur");
+        pickAirport(screen, R.id.flight_status_arrival_airport, "bang", "Bangkok");
         screen.findViewById(R.id.flight_status_departure_date_row).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         screen.findViewById(R.id.flight_status_submit).performClick();
@@ -89,12 +89,12 @@ public class FlightStatusBookingInfoActivityTest {
         assertEquals(screen.getString(R.string.avl_select_dep_airport_first), dialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        pickAirport(screen, R.id.flight_status_departure_airport_row, "KUL", R.id.flight_status_departure_airport, "Kuala Lumpur");
+        pickAirport(screen, R.id.flight_status_departure_airport, "kua", "Kuala Lumpur");
         screen.findViewById(R.id.flight_status_submit).performClick();
         assertEquals(screen.getString(R.string.flight_status_select_arrival_airport), dialogMessage());
-        Intent arrivals = pickAirport(screen, R.id.flight_status_arrival_airport_row, "BKK", R.id.flight_status_arrival_airport, "Bangkok");
+        Intent arrivals = pickAirport(screen, R.id.flight_status_arrival_airport, "bang", "Bangkok");
         assertEquals("KUL", arrivals.getStringExtra(AirportListActivity.SELECTED_DEP_AIRPORT_KEY));
-        pickAirport(screen, R.id.flight_status_departure_airport_row, "SIN", R.id.flight_status_departure_airport, "Singapore");
+        pickAirport(screen, R.id.flight_status_departure_airport, "sing", "Singapore");
         assertEquals(screen.getString(R.string.avl_no_selection), text(screen, R.id.flight_status_arrival_airport));
         screen.findViewById(R.id.flight_status_submit).performClick();
         assertEquals(screen.getString(R.string.flight_status_select_arrival_airport), dialogMessage());

@@ -2,6 +2,7 @@ package com.ixrerex.m2planehybrid.ak.activities;
 
 import static com.ixrerex.m2planehybrid.StandIn.dialogMessage;
 import static com.ixrerex.m2planehybrid.StandIn.next;
+import static com.ixrerex.m2planehybrid.StandIn.pickAirport;
 import static com.ixrerex.m2planehybrid.StandIn.service;
 import static com.ixrerex.m2planehybrid.StandIn.signIn;
 import static com.ixrerex.m2planehybrid.StandIn.text;
@@ -56,15 +57,6 @@ public class MyBookingBookingInfoActivityTest {
         return next(home.get(), MyBookingBookingInfoActivity.class);
     }
 
-    static Intent pickAirport(final Activity screen, int row, String iata, final int shownIn, final String name) {
-        screen.findViewById(row).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(AirportListActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AirportListActivity.AIRPORT_RESULT_KEY, iata));
-        StandIn.await(name, () -> text(screen, shownIn).equals(name));
-        return picker;
-    }
-
     private static void continueWith(MyBookingBookingInfoActivity screen, String pnr, String email) {
         ((TextView) screen.findViewById(R.id.my_booking_booking_number)).setText(pnr);
         ((TextView) screen.findViewById(R.id.my_booking_email)).setText(email);
@@ -74,7 +66,7 @@ public class MyBookingBookingInfoActivityTest {
     @Test
     public void aMatchingBookingOpensItsPageWithTheSessionAndNoMatchShowsTheServersMessage() {
         MyBookingBookingInfoActivity screen = openFromHome();
-        pickAirport(screen, R.id.my_booking_departure_airport_row, "KUL", R.id.my_booking_departure_airport, "Kuala Lumpur");
+        pickAirport(screen, R.id.my_booking_departure_airport, "kua", "Kuala Lumpur");
         screen.findViewById(R.id.my_booking_departure_date_row).performClick();
         Intent calendar = shadowOf(screen).getNextStartedActivity();
         CalendarData range = (CalendarData) calendar.getSerializableExtra("input");
@@ -100,7 +92,7 @@ public class MyBookingBookingInfoActivityTest {
         MyBookingBookingInfoActivity screen = openFromHome();
         continueWith(screen, "", "");
         assertEquals(screen.getString(R.string.my_booking_booking_info_select_departure_airport), dialogMessage());
-        pickAirport(screen, R.id.my_booking_departure_airport_row, "KUL", R.id.my_booking_departure_airport, "Kuala Lumpur");
+        pickAirport(screen, R.id.my_booking_departure_airport, "kua", "Kuala Lumpur");
         continueWith(screen, "ABC12", "");
         assertEquals(screen.getString(R.string.my_booking_booking_info_booking_no_invalid), dialogMessage());
         continueWith(screen, "", "john.smith@example");
