@@ -243,13 +243,14 @@ public class AvailabilityActivity extends AirAsiaBaseListActivity {
             return;
         }
 
-        // When the model does not know a code, the raw IATA code is shown instead of a name.
-        AirportInfo departingAirport = airportModel.getAirportForIata(departing);
+        // Until the airports have loaded, or when the model does not know a code, the raw IATA
+        // code is shown instead of a name.
+        AirportInfo departingAirport = airportModel == null ? null : airportModel.getAirportForIata(departing);
         if (departingAirport != null) {
             departing = departingAirport.getName();
         }
 
-        AirportInfo arrivalAirport = airportModel.getAirportForIata(arriving);
+        AirportInfo arrivalAirport = airportModel == null ? null : airportModel.getAirportForIata(arriving);
         if (arrivalAirport != null) {
             arriving = arrivalAirport.getName();
         }

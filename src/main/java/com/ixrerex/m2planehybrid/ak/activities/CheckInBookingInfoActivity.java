@@ -59,6 +59,8 @@ public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
     private CheckInService checkInService;
 
     private String selectedDepartureAirport;
+    /** The departure airport that the last search sent. */
+    private String searchedDepartureAirport;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,6 +106,7 @@ public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
             public void onClick(View v) {
                 String pnr = pnrText.getText().toString();
                 if (hasValidInput(pnr)) {
+                    searchedDepartureAirport = selectedDepartureAirport;
                     checkInService.retrieveCheckInSearch(pnr, selectedDepartureAirport, onCheckInSearch);
                 }
             }
@@ -176,7 +179,8 @@ public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
     private void updateSelectedAirport(final SearchCriteriaActivity.Airport airportType, final String iata) {
         // The IATA code is resolved against the airport list asynchronously.
         // selectedDepartureAirport changes only here: it is set when the code is found, or cleared
-        // to null when it is not, which forces a new pick before continuing.
+        // to null when it is not, which forces a new pick before continuing. When the lookup
+        // fails, the picked code is shown and used as it is.
         airportService.getAirports(new AsyncCallbackAdapter<AirportModel>() {
             @Override
             public void onSuccess(AirportModel result) {
@@ -199,6 +203,7 @@ public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
                 CheckInBookingInfoActivity.this.handleException(e);
                 if (SearchCriteriaActivity.Airport.DEPARTURE.equals(airportType)) {
                     departureAirportText.setText(iata);
+                    selectedDepartureAirport = iata;
                 }
             }
         });
@@ -214,9 +219,9 @@ public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
                 startActivity(flightSelection);
                 return;
             }
-            // The format string receives the PNR from the search result and then the currently
-            // selected airport code.
-            String checkInFormPath = getString(R.string.checkin_form_url, result.getPnr(), selectedDepartureAirport);
+            // The format string receives the PNR from the search result and then the airport code
+            // that the search sent.
+            String checkInFormPath = getString(R.string.checkin_form_url, result.getPnr(), searchedDepartureAirport);
             akWebService.loadUrlOnWebView(CheckInBookingInfoActivity.this, checkInFormPath);
         };
 

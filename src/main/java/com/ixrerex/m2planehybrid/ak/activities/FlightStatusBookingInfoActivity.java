@@ -91,6 +91,8 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 	private String selectedArrivalAirport;
 	private String selectedAirlineCode;
 	private String selectedDepartureDate;
+	/** The flight status page for the search that submit last sent. */
+	private String flightStatusSearchPath;
 
 	/**
 	 * Intent extra key under which the caller passes the FlightStatusOptions.
@@ -157,6 +159,7 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 				// are kept but ignored.
 				if (searchByRoute) {
 					if (validSearchByRouteInput()) {
+						flightStatusSearchPath = getFlightStatusSearchPath();
 						flightStatusService.retrieveFlightStatusByRoute(
 								selectedDepartureDate, selectedDepartureAirport, selectedArrivalAirport,
 								onRetrieveFlightStatus);
@@ -164,6 +167,7 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 				} else {
 					String flightNumber = flightNumberText.getText().toString();
 					if (validSearchByFlightInput(flightNumber)) {
+						flightStatusSearchPath = getFlightStatusSearchPath();
 						flightStatusService.retrieveFlightStatusByFlight(selectedDepartureDate,
 								flightNumber, selectedAirlineCode, onRetrieveFlightStatus);
 					}
@@ -388,8 +392,8 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 	}
 
 	/**
-	 * Looks the code up asynchronously. The selected field changes only in onSuccess: set when the
-	 * code is found, cleared to null when it is not.
+	 * Looks the code up asynchronously. The selected field is set when the code is found, cleared
+	 * to null when it is not, and set to the code shown when the lookup fails.
 	 */
 	private void updateSelectedAirport(final Airport airportType,
 			final String iata) {
@@ -422,16 +426,17 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 				handleException(e);
 				if (Airport.DEPARTURE.equals(airportType)) {
 					departureAirportText.setText(iata);
+					selectedDepartureAirport = iata;
 				} else {
 					arrivalAirportText.setText(iata);
+					selectedArrivalAirport = iata;
 				}
 			}
 		});
 	}
 
 	/**
-	 * Reads the current fields when the service answers, not when submit was pressed. Changes made
-	 * in between go into the path.
+	 * Reads the current fields when submit is pressed, so the page shows what the search sent.
 	 */
 	private String getFlightStatusSearchPath() {
 
@@ -509,8 +514,6 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 		// The Boolean result is not checked. Any successful reply loads the page.
 		@Override
 		public void onSuccess(final Boolean isAuthenticated) {
-
-			String flightStatusSearchPath = getFlightStatusSearchPath();
 
 			akWebService.loadUrlOnWebView(FlightStatusBookingInfoActivity.this,
 					flightStatusSearchPath);

@@ -62,6 +62,8 @@ public class MyBookingBookingInfoActivity extends AirAsiaBaseActivity {
 
     private String selectedDepartureAirport;
     private Date selectedDepartureDate;
+    /** The booking page for the details that the last Continue sent. */
+    private String myBookingsSearchPath;
     private int maxDaysAheadOfSearch;
     private Calendar maxDepartureDate;
     private Calendar minDepartureDate;
@@ -180,6 +182,8 @@ public class MyBookingBookingInfoActivity extends AirAsiaBaseActivity {
                 if (hasValidInput(pnr, email)) {
                     String depDate = DateUtils.getDateString(selectedDepartureDate,
                             "ddMMyy");
+                    myBookingsSearchPath =
+                            getString(R.string.my_bookings_search_page_url, email, pnr, depDate, selectedDepartureAirport);
 
                     myBookingsService.hasMatchingBooking(email, pnr,
                             selectedDepartureAirport, depDate, onHasMatchingBooking);
@@ -248,14 +252,7 @@ public class MyBookingBookingInfoActivity extends AirAsiaBaseActivity {
 
         @Override
         public void onSuccess(Boolean result) {
-            // The fields are read again when the reply arrives, so any edits made after Continue
-            // was pressed are included in the URL.
-            String pnr = pnrText.getText().toString();
-            String email = emailText.getText().toString();
-            String depDate = DateUtils.getDateString(selectedDepartureDate, "ddMMyy");
-            String myBookingsSearchPath =
-                    getString(R.string.my_bookings_search_page_url, email, pnr, depDate, selectedDepartureAirport);
-
+            // The page opens with the details that were checked and sent, whatever was edited since.
             akWebService.loadUrlOnWebView(MyBookingBookingInfoActivity.this, myBookingsSearchPath);
         }
 
@@ -382,10 +379,11 @@ public class MyBookingBookingInfoActivity extends AirAsiaBaseActivity {
             public void onError(Throwable e) {
                 handleException(e);
 
-                // On failure the raw code is shown, but selectedDepartureAirport is left
-                // unchanged, so any earlier valid selection stays in effect.
+                // On failure the raw code is shown and becomes the selection, so the search uses
+                // the airport on screen.
                 if (Airport.DEPARTURE.equals(airportType)) {
                     departureAirportText.setText(iata);
+                    selectedDepartureAirport = iata;
                 }
             }
         });

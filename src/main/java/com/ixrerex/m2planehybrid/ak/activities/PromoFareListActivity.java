@@ -252,7 +252,7 @@ public class PromoFareListActivity extends AirAsiaBaseActivity {
 				AirportInfo firstAiportInfo = airportModel.getAirportForIata(firstEntry.getKey());
 				AirportInfo secondAirportInfo = airportModel.getAirportForIata(secondEntry.getKey());
 				return (firstAiportInfo == null)
-      				 	? 1
+      				 	? (secondAirportInfo == null) ? 0 : 1
 						: (secondAirportInfo == null)
           				 	? -1
           				 	: firstAiportInfo.getName().compareTo(secondAirportInfo.getName());

@@ -593,8 +593,7 @@ public class SearchCriteriaActivity extends AirAsiaBaseActivity {
 
     /**
      * Selection fields change only once the airport list arrives. An unknown code clears the
-     * selection. On error the raw code is shown, but the selection keeps its previous value, which
-     * may be null.
+     * selection. On error the raw code is shown and becomes the selection.
      */
     private void updateSelectedAirport(final Airport airportType, final String iata) {
         airportService.getAirports(new AsyncCallbackAdapter<AirportModel>() {
@@ -626,8 +625,10 @@ public class SearchCriteriaActivity extends AirAsiaBaseActivity {
                 handleException(e);
                 if (Airport.DEPARTURE.equals(airportType)) {
                     departureAirportText.setText(iata);
+                    selectedDepartureAirport = iata;
                 } else {
                     arrivalAirportText.setText(iata);
+                    selectedArrivalAirport = iata;
                 }
             }
         });

@@ -62,6 +62,12 @@ public class SettingsPreferenceActivity extends RoboPreferenceActivity implement
 		updateVersionSummary();
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	private void initDebugRelatedPreferences() {
 
 		endpoint = findPreference("endpoint");

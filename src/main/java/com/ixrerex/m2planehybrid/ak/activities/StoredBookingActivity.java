@@ -182,9 +182,9 @@ public class StoredBookingActivity extends AirAsiaBaseActivity {
 		// from the extras.
 		intent.setType("vnd.android.cursor.item/event");
 		intent.putExtra("beginTime", cal.getTimeInMillis());
-		// Marked all-day, so the start and end times may not be shown. The end is set two hours
-		// (7,200,000 ms) after the start.
-		intent.putExtra("allDay", true);
+		// Not all-day, so the event keeps its start time. The end is set two hours (7,200,000 ms)
+		// after the start.
+		intent.putExtra("allDay", false);
 		intent.putExtra("endTime", cal.getTimeInMillis() + TWO_HOURS);
 		intent.putExtra("title", reminderText);
 		return intent;

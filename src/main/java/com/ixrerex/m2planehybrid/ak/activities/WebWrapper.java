@@ -1,6 +1,7 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -78,6 +79,12 @@ public class WebWrapper extends AirAsiaBaseActivity {
 
     private String sessionCookieValue;
 
+    /**
+     * The page that the WebView shows, as its start reported it. The page's calls through the
+     * bridge count only while it is on the app's own site.
+     */
+    private volatile String pageUrl;
+
     @Inject
     ConnectionHandler connectionHandler;
 
@@ -133,7 +140,10 @@ public class WebWrapper extends AirAsiaBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        webView.loadUrl(buildUrl());
+        // Only the first start loads the page; a return to this screen keeps the page and its history.
+        if (webView.getUrl() == null) {
+            webView.loadUrl(buildUrl());
+        }
     }
 
     @Override
@@ -210,7 +220,7 @@ public class WebWrapper extends AirAsiaBaseActivity {
         return new UrlHandler() {
             @Override
             public boolean matches(String url) {
-                return url.contains(Configuration.get().getEndpoint() + homeUrl);
+                return url.startsWith(Configuration.get().getEndpoint() + homeUrl);
             }
 
             @Override
@@ -260,6 +270,7 @@ public class WebWrapper extends AirAsiaBaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Ln.d("page started: %s", url);
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             sessionCookieValue = getSessionValueFromCookie(url);
             handleUrl(url);
         }
@@ -371,7 +382,7 @@ public class WebWrapper extends AirAsiaBaseActivity {
 
     private boolean isExternalLink(String url) {
         String endPoint = Configuration.get().getEndpoint();
-        if (!url.replace(HTTPS_COLON, HTTP_COLON).contains(endPoint)) {
+        if (!url.replace(HTTPS_COLON, HTTP_COLON).startsWith(endPoint)) {
             return true;
         }
         return false;
@@ -415,7 +426,11 @@ public class WebWrapper extends AirAsiaBaseActivity {
 
     private void doDefaultAndroidAction(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Ln.w(e);
+        }
     }
 
     private AsyncCallbackAdapter<List<Barcode>> callbackOnRetrieveBarcodes = new AsyncCallbackAdapter<List<Barcode>>() {
@@ -465,27 +480,44 @@ public class WebWrapper extends AirAsiaBaseActivity {
         }
 
         public void fetchBarcodes() {
-            checkInConfirmationHandler.sendEmptyMessage(0);
+            if (isAppPage()) {
+                checkInConfirmationHandler.sendEmptyMessage(0);
+            }
         }
 
         public void fetchBooking() {
-            bookingConfirmationHandler.sendEmptyMessage(0);
+            if (isAppPage()) {
+                bookingConfirmationHandler.sendEmptyMessage(0);
+            }
         }
 
         public void goToMyAccountPage() {
-            myAccountPageHandler.sendEmptyMessage(0);
+            if (isAppPage()) {
+                myAccountPageHandler.sendEmptyMessage(0);
+            }
         }
 
         public void goToHomePage() {
-            homePageHandler.sendEmptyMessage(0);
+            if (isAppPage()) {
+                homePageHandler.sendEmptyMessage(0);
+            }
         }
 
         public void openLink(final String url) {
-            doDefaultAndroidAction(url);
+            if (isAppPage()) {
+                doDefaultAndroidAction(url);
+            }
         }
 
         public void isExternalLink(final String url) {
-            externalLinkHandler.sendEmptyMessage(0);
+            if (isAppPage()) {
+                externalLinkHandler.sendEmptyMessage(0);
+            }
+        }
+
+        private boolean isAppPage() {
+            String url = pageUrl;
+            return url != null && !WebWrapper.this.isExternalLink(url);
         }
 
     }
@@ -554,6 +586,7 @@ public class WebWrapper extends AirAsiaBaseActivity {
 
     @Override
     protected void onDestroy() {
+        hideProgressDialog();
         super.onDestroy();
         if (webView != null) {
             webView.freeMemory();

@@ -131,11 +131,15 @@ public class AirportItemAdapter extends ArrayAdapter<AirportInfo> implements Sec
 				FilterResults results) {
 			
 			// The shared list is emptied first. With no matches it stays empty and the view is
-			// invalidated rather than refreshed.
+			// invalidated rather than refreshed. The section index is rebuilt for the rows shown.
 			items.clear();
 			
 			if (results.count > 0) {
 				items.addAll((List<AirportInfo>) results.values);
+			}
+			alphaIndexer.clear();
+			updateIndexer();
+			if (results.count > 0) {
 				notifyDataSetChanged();
 			} else {
 				notifyDataSetInvalidated();

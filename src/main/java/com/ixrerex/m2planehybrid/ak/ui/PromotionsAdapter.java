@@ -80,6 +80,8 @@ public class PromotionsAdapter extends ArrayAdapter<Promotion> {
         promotionRow.setOnClickListener(onClickListener);
         promotionRow.setClickable(promotion.getAirports().length > 0);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.promotion_icon);
+        // A recycled row's image view no longer belongs to the promotion it showed before.
+        images.values().remove(imageView);
         images.put(promotion.getPromoLocaleId(), imageView);
         promotionItemCreatedListener.onGetImageView(promotion.getPromoLocaleId(), imageView);
     }

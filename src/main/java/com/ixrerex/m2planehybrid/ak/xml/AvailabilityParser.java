@@ -292,14 +292,15 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 		
 		try
 		{
-			// A missing or non-numeric keyLevel, or a non-numeric price, throws
-			// NumberFormatException, which is logged and gives a null fare. new Boolean is true
-			// only for "true" in any case, so a missing soldOut means false.
+			// A missing or non-numeric keyLevel, or a missing or non-numeric price, throws
+			// NumberFormatException (NullPointerException for a missing price), which is logged
+			// and gives a null fare. new Boolean is true only for "true" in any case, so a missing
+			// soldOut means false.
 			newFare = new Fare(fareCode, fareName,
 					Integer.parseInt(fareLevel), new Boolean(soldOut),
 					new Price(Float.parseFloat(basePrice), currencyCode));
 		}
-		catch (NumberFormatException e)
+		catch (NumberFormatException | NullPointerException e)
 		{
 			Ln.w("An error occurred while parsing a fare: "+e.getMessage());
 		}

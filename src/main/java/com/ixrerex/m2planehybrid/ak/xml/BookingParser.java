@@ -127,9 +127,9 @@ public class BookingParser extends BaseDomParser<List<Booking>>
 			Node totalPriceTable=getNode(TABLE, pricing, i);
 			if (totalPriceTable!=null)
 			{
-				Node priceTableRow=getNode(ROW, totalPriceTable);
-				if (priceTableRow!=null)
+				for (int j=0;j<getNodeCount(ROW, totalPriceTable);j++)
 				{
+					Node priceTableRow=getNode(ROW, totalPriceTable, j);
 					String total=getAttribute(TOTAL_ATTRIBUTE, priceTableRow);
 					boolean isTotal=Boolean.valueOf(total);
 					if (isTotal)

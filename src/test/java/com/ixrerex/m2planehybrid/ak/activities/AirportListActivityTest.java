@@ -1,9 +1,11 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
+import android.widget.SectionIndexer;
 
 import com.ixrerex.m2planehybrid.StandIn;
 import com.ixrerex.m2planehybrid.core.model.AirportInfo;
@@ -25,14 +27,18 @@ public class AirportListActivityTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
-    private static List<String> open(String departure) {
+    private static AirportListActivity list(String departure) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirportListActivity.class);
         if (departure != null) {
             intent.putExtra(AirportListActivity.SELECTED_DEP_AIRPORT_KEY, departure);
         }
         final AirportListActivity activity = Robolectric.buildActivity(AirportListActivity.class, intent).setup().get();
         StandIn.await("the airports", () -> activity.getListAdapter() != null);
-        ListAdapter adapter = activity.getListAdapter();
+        return activity;
+    }
+
+    private static List<String> open(String departure) {
+        ListAdapter adapter = list(departure).getListAdapter();
         List<String> iatas = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             iatas.add(((AirportInfo) adapter.getItem(i)).getIata());
@@ -45,5 +51,16 @@ public class AirportListActivityTest {
         assertEquals(Arrays.asList("BKK", "CGK", "KUL", "PEN", "HKT", "SIN"), open(null));
         assertEquals(Arrays.asList("BKK", "CGK", "PEN", "SIN"), open("KUL"));
         assertEquals(Arrays.asList("KUL", "HKT"), open("BKK"));
+    }
+
+    @Test
+    public void theSectionIndexFollowsTheTypedPrefix() {
+        AirportListActivity activity = list(null);
+        SectionIndexer index = (SectionIndexer) activity.getListAdapter();
+        assertArrayEquals(new Object[] {"B", "J", "K", "P", "S"}, index.getSections());
+        activity.getListView().setFilterText("p");
+        StandIn.await("the airports starting with p", () -> activity.getListAdapter().getCount() == 2);
+        assertArrayEquals(new Object[] {"P"}, index.getSections());
+        assertEquals(0, index.getPositionForSection(0));
     }
 }

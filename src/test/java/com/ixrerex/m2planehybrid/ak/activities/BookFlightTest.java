@@ -24,6 +24,9 @@ import android.widget.TextView;
 import com.ixrerex.m2planehybrid.R;
 import com.ixrerex.m2planehybrid.StandIn;
 import com.ixrerex.m2planehybrid.ak.configuration.MainApplication;
+import com.ixrerex.m2planehybrid.ak.xml.AvailabilityParser;
+import com.ixrerex.m2planehybrid.core.model.Availability;
+import com.ixrerex.m2planehybrid.core.model.Fare;
 import com.ixrerex.m2planehybrid.core.model.SearchCriteria;
 import com.ixrerex.m2planehybrid.core.model.VersionInformation;
 import com.ixrerex.m2planehybrid.core.network.ConnectionHandler;
@@ -31,7 +34,9 @@ import com.ixrerex.m2planehybrid.core.service.AvailabilityService;
 import com.ixrerex.m2planehybrid.core.utils.DateUtils;
 import com.ixrerex.m2planehybrid.core.widget.CalendarActivity.CalendarData;
 
+import java.io.ByteArrayInputStream;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -190,6 +195,26 @@ public class BookFlightTest {
         StandIn.await("the last search", () -> text(again, R.id.avl_arrival_airport).equals("Bangkok"));
         assertEquals("Kuala Lumpur", text(again, R.id.avl_departure_airport));
         assertEquals(View.VISIBLE, again.findViewById(R.id.avl_return_date_row).getVisibility());
+    }
+
+    @Test
+    public void theDayCanBeTurnedBeforeTheAirportNamesArrive() {
+        SearchCriteria criteria = new SearchCriteria.CriteriaBuilder("KUL", "BKK", daysAhead(1).getTime()).numAdults(1).build();
+        AvailabilityActivity flights = open(AvailabilityActivity.class, new Intent().putExtra(AvailabilityActivity.SEARCH_CRITERIA_EXTRA, criteria));
+        flights.findViewById(R.id.avl_next_day).performClick();
+        assertEquals(shown(daysAhead(2)), text(flights, R.id.txt_availability_date));
+        StandIn.await("the airport names", () -> text(flights, R.id.txt_flight_details).equals("Kuala Lumpur to Bangkok"));
+    }
+
+    @Test
+    public void aFareWithoutAPriceIsLeftOutAndTheOthersStay() throws Exception {
+        String fare = "<fare><fareBasisCode>%s</fareBasisCode><fareName>Low fare</fareName><keyLevel>1</keyLevel>%s</fare>";
+        Availability availability = new AvailabilityParser().parse(new ByteArrayInputStream(("<response><aircomponents><aircomponent><fares>"
+                + String.format(fare, "Z1", "") + String.format(fare, "Z2", "<baseAmount currency=\"MYR\">99.00</baseAmount>")
+                + "</fares></aircomponent></aircomponents></response>").getBytes()));
+        List<Fare> fares = availability.journies.get(0).getAvailableFares();
+        assertEquals(1, fares.size());
+        assertEquals("Z2", fares.get(0).getCode());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import com.ixrerex.m2planehybrid.R;
 import com.ixrerex.m2planehybrid.StandIn;
+import com.ixrerex.m2planehybrid.ak.xml.BookingParser;
 import com.ixrerex.m2planehybrid.core.model.Barcode;
 import com.ixrerex.m2planehybrid.core.model.Booking;
 import com.ixrerex.m2planehybrid.core.model.CheckInFlightOption;
@@ -46,6 +48,7 @@ import com.ixrerex.m2planehybrid.core.service.StoredBookingService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,6 +73,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.AirlineServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInAndStorageTest {
@@ -112,6 +117,31 @@ public class CheckInAndStorageTest {
         assertTrue(shadowOf(webView(form)).getLastLoadedUrl().startsWith(endpoint + "/web/checkin/form?pnr=QWE456&dep=KUL&"));
         String session = service(ConnectionHandler.class).getSessionId();
         assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie(endpoint));
+    }
+
+    @Test
+    public void anAirportPickedWhileTheAirportsCannotBeHadIsTheOneSearched() {
+        CheckInBookingInfoActivity info = checkInForm();
+        pickAirport(info, R.id.checkin_departure_airport, "kua", "Kuala Lumpur");
+        // A week on, the airports are due again, and the server is out of reach while Singapore is picked.
+        for (File file : info.getCacheDir().listFiles()) {
+            assertTrue(file.setLastModified(System.currentTimeMillis() - 8 * 24 * HOUR));
+        }
+        int port = standIn.server().port();
+        standIn.server().stop();
+        ((View) info.findViewById(R.id.checkin_departure_airport).getParent()).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(AirportListActivity.AIRPORT_RESULT_KEY, "SIN"));
+        StandIn.await("the picked code", () -> text(info, R.id.checkin_departure_airport).equals("SIN"));
+
+        AirlineServer server = AirlineServer.start(port);
+        try {
+            ((TextView) info.findViewById(R.id.checkin_booking_number)).setText("XYZ789");
+            info.findViewById(R.id.continue_button).performClick();
+            assertTrue(shadowOf(webView(next(info, WebWrapper.class))).getLastLoadedUrl().contains("/web/checkin/form?pnr=XYZ789&dep=SIN&"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -286,6 +316,16 @@ public class CheckInAndStorageTest {
     }
 
     @Test
+    public void theBookingsTotalIsThePricingRowMarkedTotal() throws Exception {
+        String pricing = "<pricing><table><row><value currency=\"MYR\">100.00</value></row>"
+                + "<row total=\"true\"><value currency=\"MYR\">120.00</value></row></table></pricing>";
+        List<Booking> bookings = new BookingParser().parse(new ByteArrayInputStream(("<response><reservation><contactPerson><name/>"
+                + "</contactPerson><aircomponents><aircomponent><flights><flight><departureTime>2024-06-01 10:00:00</departureTime>"
+                + "</flight></flights></aircomponent></aircomponents>" + pricing + "</reservation></response>").getBytes()));
+        assertEquals("120.00 MYR", bookings.get(0).getTotal());
+    }
+
+    @Test
     public void remindersWithinTheLast36HoursBeforeDepartureAreSetForNow() {
         Booking soon = new Booking.Builder().withDepartureAirport("Kuala Lumpur").withArrivalAirport("Penang")
                 .withDepartureDate(new Date(System.currentTimeMillis() + HOUR)).build();
@@ -334,6 +374,8 @@ public class CheckInAndStorageTest {
         assertEquals(Intent.ACTION_EDIT, reminder.getAction());
         assertEquals("vnd.android.cursor.item/event", reminder.getType());
         assertEquals(begin, reminder.getLongExtra("beginTime", 0));
+        assertFalse(reminder.getBooleanExtra("allDay", true));
+        assertEquals(begin + 2 * HOUR, reminder.getLongExtra("endTime", 0));
         assertEquals(title, reminder.getStringExtra("title"));
     }
 
@@ -344,9 +386,12 @@ public class CheckInAndStorageTest {
         return new SimpleDateFormat("yyyy MM dd HH:mm").parse(new SimpleDateFormat("yyyy MM dd ").format(day.getTime()) + time);
     }
 
+    /** The page opened on the path, once its WebView has reported that the page started. */
     private static WebWrapper page(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebWrapper.class).putExtra(WebWrapper.PATH_EXTRA, path);
-        return Robolectric.buildActivity(WebWrapper.class, intent).setup().get();
+        WebWrapper page = Robolectric.buildActivity(WebWrapper.class, intent).setup().get();
+        shadowOf(webView(page)).getWebViewClient().onPageStarted(webView(page), shadowOf(webView(page)).getLastLoadedUrl(), null);
+        return page;
     }
 
     /** A flight option with one flight per number, and John Smith and Ann Lee (checked in or not). */

@@ -79,6 +79,9 @@ public class MyBookingBookingInfoActivityTest {
         assertEquals("No booking matches this booking number, email address, departure airport and date.", toastText());
 
         continueWith(screen, "ABC123", "john.smith@example.com");
+        // Edits made while the answer is on its way do not reach the page.
+        ((TextView) screen.findViewById(R.id.my_booking_booking_number)).setText("XYZ789");
+        ((TextView) screen.findViewById(R.id.my_booking_email)).setText("ann.lee@example.com");
         WebWrapper page = next(screen, WebWrapper.class);
         String endpoint = standIn.server().endpoint();
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith(endpoint + "/web/mybookings/view?email=john.smith@example.com&pnr=ABC123&date="

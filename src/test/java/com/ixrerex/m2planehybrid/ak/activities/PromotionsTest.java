@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.ixrerex.m2planehybrid.R;
 import com.ixrerex.m2planehybrid.StandIn;
+import com.ixrerex.m2planehybrid.ak.ui.PromotionsAdapter;
 import com.ixrerex.m2planehybrid.core.model.AirportInfo;
+import com.ixrerex.m2planehybrid.core.model.Promotion;
 import com.ixrerex.m2planehybrid.core.utils.DateUtils;
 
 import java.io.File;
@@ -147,6 +149,22 @@ public class PromotionsTest {
                 new Intent(RuntimeEnvironment.getApplication(), PromotionsListActivity.class)).setup();
         StandIn.await("the promotions and their images", () -> imagesShown(list.get()) == 4);
         return list;
+    }
+
+    @Test
+    public void aRecycledRowAsksOnlyForTheImageOfThePromotionItNowShows() {
+        List<Integer> asked = new ArrayList<Integer>();
+        PromotionsAdapter adapter = new PromotionsAdapter(RuntimeEnvironment.getApplication(), R.layout.promotion_entry, null,
+                (promoId, imageView) -> asked.add(promoId));
+        for (int id : new int[] {101, 102}) {
+            adapter.add(new Promotion.Builder().withPromoLocaleId(id).withPromoStartDate(new Date())
+                    .withPromoEndDate(new Date()).withAirports(new String[0]).build());
+        }
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        adapter.getView(1, adapter.getView(0, null, parent), parent);
+        asked.clear();
+        adapter.notifyDataSetChanged();
+        assertEquals(Arrays.asList(102), asked);
     }
 
     private static int imagesShown(PromotionsListActivity list) {
