@@ -14,7 +14,6 @@ import com.ixrerex.m2planehybrid.core.service.AuthService;
 import com.ixrerex.m2planehybrid.core.xml.Parser;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import roboguice.inject.InjectResource;
@@ -90,8 +89,8 @@ public class AirAsiaAuthService extends AbstractAsyncService implements AuthServ
 		@Override
 		protected Map<String, String> getParameters() {
 			Map<String, String> params =  Maps.newHashMap();
-			params.put(USERNAME_PARAM, URLEncoder.encode(email));
-			params.put(PASSWORD_PARAM, URLEncoder.encode(password));
+			params.put(USERNAME_PARAM, email);
+			params.put(PASSWORD_PARAM, password);
 			return params;
 		}
 	}

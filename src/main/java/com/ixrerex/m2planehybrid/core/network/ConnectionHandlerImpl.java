@@ -12,11 +12,13 @@ import com.ixrerex.m2planehybrid.core.exceptions.ServerMaintenanceException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -117,10 +119,11 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
     }
 
     /**
-     * Builds path?k=v&k=v in the caller map's iteration order, with no encoding. Example: "/s" and
-     * {a=1} give "/s?a=1&http.protocol.cookie-policy=rfc2109".
+     * Builds path?k=v&k=v in the caller map's iteration order, each value URL-encoded as UTF-8 and
+     * a null value sent as "null". Example: "/s" and {a="x y"} give
+     * "/s?a=x+y&http.protocol.cookie-policy=rfc2109".
      */
-    private String prepareParameters(String path, Map<String, String> requestParams) {
+    private String prepareParameters(String path, Map<String, String> requestParams) throws UnsupportedEncodingException {
         // Set on the shared client, so the timeouts also apply to every later request.
         if (connectTimeout > 0) {
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), connectTimeout);
@@ -137,7 +140,7 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
         Iterator<String> paramIter = requestParams.keySet().iterator();
         while (paramIter.hasNext()) {
             String currentParam = paramIter.next();
-            sb.append(currentParam).append("=").append(requestParams.get(currentParam));
+            sb.append(currentParam).append("=").append(URLEncoder.encode(String.valueOf(requestParams.get(currentParam)), "UTF-8"));
             if (paramIter.hasNext()) {
                 sb.append("&");
             }

@@ -212,6 +212,12 @@ public class CheckInAndStorageTest {
     }
 
     @Test
+    public void barcodeDeliverySendsAnEmailAddressWithAPlusSignIntact() {
+        search("ABC123", "KUL");
+        next(delivery("mary+trip@example.com"), CheckInDangerousGoodsActivity.class);
+    }
+
+    @Test
     public void boardingPassesFetchedByTheCheckInPageAreStoredAnnouncedAndListed() throws Exception {
         // The check-in page checks John in on the session of the check-in search.
         CheckInService checkIn = service(CheckInService.class);
@@ -371,6 +377,15 @@ public class CheckInAndStorageTest {
         CheckInSplashActivity splash = next(home, CheckInSplashActivity.class);
         splash.findViewById(R.id.continue_button).performClick();
         return next(splash, CheckInBookingInfoActivity.class);
+    }
+
+    /** The barcode delivery step, filled in with a mobile number and the email address, continued. */
+    private static CheckInBarcodeDeliveryActivity delivery(String email) {
+        CheckInBarcodeDeliveryActivity delivery = Robolectric.buildActivity(CheckInBarcodeDeliveryActivity.class).setup().get();
+        ((TextView) delivery.findViewById(R.id.checkin_mobile)).setText("+60123456789");
+        ((TextView) delivery.findViewById(R.id.checkin_email)).setText(email);
+        delivery.findViewById(R.id.continue_button).performClick();
+        return delivery;
     }
 
     private static CheckInSearchResult search(String pnr, String departure) {
