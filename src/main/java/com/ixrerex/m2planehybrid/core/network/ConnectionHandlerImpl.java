@@ -119,9 +119,9 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
     }
 
     /**
-     * Builds path?k=v&k=v in the caller map's iteration order, each value URL-encoded as UTF-8 and
-     * a null value sent as "null". Example: "/s" and {a="x y"} give
-     * "/s?a=x+y&http.protocol.cookie-policy=rfc2109".
+     * Builds path?k=v&k=v from the values stored through setRequestParameter, then the caller
+     * map's entries in its iteration order, each value URL-encoded as UTF-8 and a null value sent
+     * as "null". Example: "/s" and {a="x y"} give "/s?a=x+y&http.protocol.cookie-policy=rfc2109".
      */
     private String prepareParameters(String path, Map<String, String> requestParams) throws UnsupportedEncodingException {
         // Set on the shared client, so the timeouts also apply to every later request.
@@ -134,9 +134,17 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
         httpClient.getParams().setParameter(AllClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
         // Put into the caller's map, so the query is never empty and this entry appears in it.
         requestParams.put("http.protocol.cookie-policy", "rfc2109");
+        // A stored parameter is sent as one pair per value and replaces the caller's entry of the
+        // same name, as the default parameters do.
+        requestParams.keySet().removeAll(requestParameters.keySet());
 
         StringBuilder sb = new StringBuilder();
         sb.append(path).append("?");
+        for (Map.Entry<String, List<String>> stored : requestParameters.entrySet()) {
+            for (String value : stored.getValue()) {
+                sb.append(stored.getKey()).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8")).append("&");
+            }
+        }
         Iterator<String> paramIter = requestParams.keySet().iterator();
         while (paramIter.hasNext()) {
             String currentParam = paramIter.next();
