@@ -1,6 +1,7 @@
 package com.ixrerex.m2planehybrid.core.exceptions;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -11,8 +12,8 @@ import com.ixrerex.m2planehybrid.core.common.Notifications;
 import java.util.Map;
 
 /**
- * A class to be responsible for handling parser exceptions, by displaying their error messages (or a session timeout
- * or general parsing error message) as an error notification.
+ * A class to be responsible for handling parser exceptions, by displaying their error messages (or a general parsing
+ * error message) as an error notification. A session timeout shows a dialog whose OK button restarts the Home Screen.
  * 
  */
 public class ParserExceptionHandler implements ExceptionHandler {
@@ -32,9 +33,14 @@ public class ParserExceptionHandler implements ExceptionHandler {
             // key is a string resource, so it is compared in the current locale.
             if (hasSessionTimeoutError(activity, errorMap)) {
                 String buttonText = activity.getString(R.string.basic_dialogue_ok);
-                // The OK button label is formatted into the message text.
+                // The OK button label is formatted into the message text. Only OK closes the
+                // dialog, and it starts again from the Home Screen.
                 String message = activity.getString(R.string.timeout_dialog_message, buttonText);
-                Notifications.show(message, Notifications.Style.ERROR, true);
+                new AlertDialog.Builder(activity)
+                        .setTitle(R.string.timeout_dialog_title)
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setPositiveButton(buttonText, getRestartListener(activity)).show();
             } else {
                 String message = getMessage(errorMap);
                 Notifications.show(message, Notifications.Style.ERROR, true);

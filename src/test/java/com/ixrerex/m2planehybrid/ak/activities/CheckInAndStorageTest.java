@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -68,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -209,6 +211,16 @@ public class CheckInAndStorageTest {
             assertEquals(delivery.getString(id), dialogMessage());
         }
         assertNull(shadowOf(delivery).peekNextStartedActivity());
+    }
+
+    @Test
+    public void barcodeDeliveryAfterTheCheckInSessionIsGoneOffersToStartAgainFromHome() {
+        CheckInBarcodeDeliveryActivity delivery = delivery("mary@example.com");
+        String expired = delivery.getString(R.string.timeout_dialog_message, delivery.getString(R.string.basic_dialogue_ok));
+        StandIn.await("the session timeout dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && expired.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(delivery, HomeScreenActivity.class);
     }
 
     @Test
