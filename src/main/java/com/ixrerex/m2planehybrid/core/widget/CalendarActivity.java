@@ -118,6 +118,8 @@ public abstract class CalendarActivity extends RoboActivity {
 		selected.clear();
 		if (data.selected != null)
 			selected.addAll(Arrays.asList(data.selected));
+		for (Calendar day : selected)
+			startOfDay(day);
 		initializeCalendarView();
 		scrollToSelection();
 	}
@@ -147,6 +149,18 @@ public abstract class CalendarActivity extends RoboActivity {
 		if (data.maxDate == null) {
 			data.maxDate = (Calendar) data.minDate.clone();
 		}
+		startOfDay(data.minDate);
+		startOfDay(data.maxDate);
+	}
+
+	/**
+	 * Cells, bounds and picked dates all start at midnight, so they compare by their day alone.
+	 */
+	private static void startOfDay(Calendar day) {
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
 	}
 
 	protected void initializeCalendarView() {
@@ -249,8 +263,8 @@ public abstract class CalendarActivity extends RoboActivity {
 					Calendar date = (Calendar) c.clone();
 					txt.setTag(date);
 					boolean empty = c.get(Calendar.MONTH) != currmonth;
-					// c is cloned from minDate and shares its time of day, so the minDate day
-					// itself is not before minDate.
+					// c is cloned from minDate and starts at midnight like both bounds, so the
+					// minDate and maxDate days themselves are enabled.
 					boolean disabled = c.before(data.minDate)
 							|| c.after(data.maxDate);
 					formatCell(txt, date, empty,

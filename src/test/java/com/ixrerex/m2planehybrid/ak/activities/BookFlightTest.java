@@ -8,12 +8,15 @@ import static com.ixrerex.m2planehybrid.StandIn.text;
 import static com.ixrerex.m2planehybrid.StandIn.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -67,11 +70,8 @@ public class BookFlightTest {
         return shadowOf(search).getNextStartedActivityForResult().intent;
     }
 
-    /** Opens the calendar from the departure date row and taps the day, then Done. */
-    private static CalendarData pickDepartureDate(SearchCriteriaActivity search, Calendar day) {
-        Intent started = tapRow(search, R.id.avl_departure_date);
-        CalendarData range = (CalendarData) started.getSerializableExtra("input");
-        CustomCalendarActivity calendar = open(CustomCalendarActivity.class, started);
+    /** The calendar's cell for the day, as the calendar draws it now. */
+    private static TextView cell(CustomCalendarActivity calendar, CalendarData range, Calendar day) {
         ListView months = (ListView) calendar.findViewById(R.id.calendarList);
         int month = (day.get(Calendar.YEAR) - range.getMinDate().get(Calendar.YEAR)) * 12
                 + day.get(Calendar.MONTH) - range.getMinDate().get(Calendar.MONTH);
@@ -80,10 +80,19 @@ public class BookFlightTest {
             for (int column = 0; column < 7; column++) {
                 TextView cell = (TextView) ((ViewGroup) grid.getChildAt(row)).getChildAt(column);
                 if (cell.getText().toString().equals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)))) {
-                    cell.performClick();
+                    return cell;
                 }
             }
         }
+        throw new AssertionError("no cell for " + shown(day));
+    }
+
+    /** Opens the calendar from the departure date row and taps the day, then Done. */
+    private static CalendarData pickDepartureDate(SearchCriteriaActivity search, Calendar day) {
+        Intent started = tapRow(search, R.id.avl_departure_date);
+        CalendarData range = (CalendarData) started.getSerializableExtra("input");
+        CustomCalendarActivity calendar = open(CustomCalendarActivity.class, started);
+        cell(calendar, range, day).performClick();
         calendar.findViewById(R.id.submit_button_right).performClick();
         shadowOf(search).receiveResult(started, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         return range;
@@ -190,6 +199,24 @@ public class BookFlightTest {
         StandIn.await("the last search", () -> text(again, R.id.avl_arrival_airport).equals("Bangkok"));
         assertEquals("Kuala Lumpur", text(again, R.id.avl_departure_airport));
         assertEquals(View.VISIBLE, again.findViewById(R.id.avl_return_date_row).getVisibility());
+    }
+
+    @Test
+    public void theCalendarShowsTheFormsDateAsPickedAndATapTakesItOff() {
+        SearchCriteriaActivity search = open(SearchCriteriaActivity.class, new Intent());
+        // The form starts 12 hours from now, at another time of day than the calendar's first day.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.HOUR, 12);
+        assertEquals(shown(day), text(search, R.id.avl_departure_date));
+        Intent started = tapRow(search, R.id.avl_departure_date);
+        CalendarData range = (CalendarData) started.getSerializableExtra("input");
+        CustomCalendarActivity calendar = open(CustomCalendarActivity.class, started);
+        Calendar nextDay = (Calendar) day.clone();
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
+        Drawable unpicked = cell(calendar, range, nextDay).getBackground();
+        assertNotSame(unpicked, cell(calendar, range, day).getBackground());
+        cell(calendar, range, day).performClick();
+        assertSame(unpicked, cell(calendar, range, day).getBackground());
     }
 
     @Test
