@@ -146,6 +146,7 @@ public class CacheStorageImpl implements CacheStorage {
     public void removeItem(String key) {
         if (!enabled)
             return;
+        cached.remove(key);
         try {
             File file = new File(dir(), key);
             if (file.exists())

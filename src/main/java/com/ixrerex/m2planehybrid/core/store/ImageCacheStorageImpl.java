@@ -143,6 +143,7 @@ public class ImageCacheStorageImpl implements ImageCacheStorage {
     public void removeItem(String key) {
         if (!enabled)
             return;
+        cached.remove(key);
         try {
             File file = new File(dir(), key);
             if (file.exists())
