@@ -18,7 +18,7 @@ public class DateUtils {
 
     public static final String LONG_DATE_FORMAT = "yyyy MM dd HH:mm";
 
-    public static final String UTC_FORMAT = "yyyy-MM-dd HH:mm:SS";
+    public static final String UTC_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private static final String DISPLAY_DATE_FORMATTER = "MMM, dd, yyyy";
     private static final String DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER = "MMM, EEE dd, yyyy";
