@@ -97,9 +97,9 @@ public class DateUtils {
     }
 
     public static Calendar parseDisplayDateToCalendar(String date) {
-        // Unlike getDate, this uses the JVM default locale, so month and day names must match that
-        // locale rather than the app language.
-        SimpleDateFormat format = new SimpleDateFormat(DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER);
+        // Like getDate, this uses the app language's locale, so month and day names must match
+        // that language rather than the device's.
+        SimpleDateFormat format = new SimpleDateFormat(DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER, LanguageSetting.get().getLocale());
         return parseDateToCalendar(date, format);
     }
 
