@@ -70,7 +70,7 @@ public class NumberPicker extends LinearLayout {
             public boolean onLongClick(View arg0) {
                 autoIncrement = true;
                 repeatUpdateHandler.post( new RepetetiveUpdater() );
-                return false;
+                return true;
             }
         });
         increment.setOnTouchListener( new OnTouchListener() {
@@ -104,7 +104,7 @@ public class NumberPicker extends LinearLayout {
             public boolean onLongClick(View arg0) {
                 autoDecrement = true;
                 repeatUpdateHandler.post( new RepetetiveUpdater() );
-                return false;
+                return true;
             }
         });
         decrement.setOnTouchListener( new OnTouchListener() {
