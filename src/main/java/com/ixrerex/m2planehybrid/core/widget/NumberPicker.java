@@ -76,9 +76,9 @@ public class NumberPicker extends LinearLayout {
         increment.setOnTouchListener( new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Lifting the finger ends the auto-repeat. Returning false leaves the button's own
-                // click handling in place.
-                if( (event.getAction() == MotionEvent.ACTION_UP) && autoIncrement){
+                // Lifting the finger, or a gesture taken over by a parent, ends the auto-repeat.
+                // Returning false leaves the button's own click handling in place.
+                if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement){
                     autoIncrement = false;
                 }
                 return false;
@@ -111,7 +111,7 @@ public class NumberPicker extends LinearLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if( (event.getAction() == MotionEvent.ACTION_UP) && autoDecrement){
+                if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement){
                     autoDecrement = false;
                 }
                 return false;
@@ -176,7 +176,7 @@ public class NumberPicker extends LinearLayout {
 
 	/**
 	 * Posts a fresh copy of itself every REPEAT_DELAY while a flag is set. The chain ends at the
-	 * first run after ACTION_UP clears the flag.
+	 * first run after ACTION_UP or ACTION_CANCEL clears the flag.
 	 */
 	class RepetetiveUpdater implements Runnable {
     	@Override
