@@ -14,12 +14,12 @@ public class LP {
     static float density = AppContext.getContext().getResources().getDisplayMetrics().density;
 
     /**
-     * Truncates and never returns less than 1. At density 1.5, dpi(3) is 4 (from 4.5), and dpi(0)
-     * or any negative value gives 1.
+     * Truncates and never returns less than 1, except that dpi(0) is 0. At density 1.5, dpi(3) is
+     * 4 (from 4.5), and any negative value gives 1.
      */
     public static int dpi(final int px) {
         int result = (int) (density * px);
-        return result > 0 ? result : 1;
+        return result > 0 || px == 0 ? result : 1;
     }
 
     /**
@@ -74,7 +74,7 @@ public class LP {
         }
 
         public Relative margins(int l, int t, int r, int b) {
-            // Each margin goes through dpi, so a 0 margin becomes 1 pixel.
+            // Each margin goes through dpi, so a 0 margin stays 0 pixels.
             setMargins(dpi(l), dpi(t), dpi(r), dpi(b));
             return this;
         }
