@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -71,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -239,6 +241,22 @@ public class CheckInAndStorageTest {
             assertEquals(delivery.getString(id), dialogMessage());
         }
         assertNull(shadowOf(delivery).peekNextStartedActivity());
+    }
+
+    @Test
+    public void barcodeDeliveryAfterTheCheckInSessionIsGoneOffersToStartAgainFromHome() {
+        CheckInBarcodeDeliveryActivity delivery = delivery("mary@example.com");
+        String expired = delivery.getString(R.string.timeout_dialog_message, delivery.getString(R.string.basic_dialogue_ok));
+        StandIn.await("the session timeout dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && expired.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(delivery, HomeScreenActivity.class);
+    }
+
+    @Test
+    public void barcodeDeliverySendsAnEmailAddressWithAPlusSignIntact() {
+        search("ABC123", "KUL");
+        next(delivery("mary+trip@example.com"), CheckInDangerousGoodsActivity.class);
     }
 
     @Test
@@ -416,6 +434,15 @@ public class CheckInAndStorageTest {
         CheckInSplashActivity splash = next(home, CheckInSplashActivity.class);
         splash.findViewById(R.id.continue_button).performClick();
         return next(splash, CheckInBookingInfoActivity.class);
+    }
+
+    /** The barcode delivery step, filled in with a mobile number and the email address, continued. */
+    private static CheckInBarcodeDeliveryActivity delivery(String email) {
+        CheckInBarcodeDeliveryActivity delivery = Robolectric.buildActivity(CheckInBarcodeDeliveryActivity.class).setup().get();
+        ((TextView) delivery.findViewById(R.id.checkin_mobile)).setText("+60123456789");
+        ((TextView) delivery.findViewById(R.id.checkin_email)).setText(email);
+        delivery.findViewById(R.id.continue_button).performClick();
+        return delivery;
     }
 
     private static CheckInSearchResult search(String pnr, String departure) {
