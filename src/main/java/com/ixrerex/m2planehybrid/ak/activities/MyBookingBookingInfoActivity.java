@@ -30,6 +30,7 @@ import com.ixrerex.m2planehybrid.core.utils.StringUtils;
 import com.ixrerex.m2planehybrid.core.utils.Validation;
 import com.ixrerex.m2planehybrid.core.widget.CalendarActivity;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -182,8 +183,8 @@ public class MyBookingBookingInfoActivity extends AirAsiaBaseActivity {
                 if (hasValidInput(pnr, email)) {
                     String depDate = DateUtils.getDateString(selectedDepartureDate,
                             "ddMMyy");
-                    myBookingsSearchPath =
-                            getString(R.string.my_bookings_search_page_url, email, pnr, depDate, selectedDepartureAirport);
+                    myBookingsSearchPath = getString(R.string.my_bookings_search_page_url,
+                            URLEncoder.encode(email), pnr, depDate, selectedDepartureAirport);
 
                     myBookingsService.hasMatchingBooking(email, pnr,
                             selectedDepartureAirport, depDate, onHasMatchingBooking);

@@ -84,7 +84,7 @@ public class MyBookingBookingInfoActivityTest {
         ((TextView) screen.findViewById(R.id.my_booking_email)).setText("ann.lee@example.com");
         WebWrapper page = next(screen, WebWrapper.class);
         String endpoint = standIn.server().endpoint();
-        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith(endpoint + "/web/mybookings/view?email=john.smith@example.com&pnr=ABC123&date="
+        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith(endpoint + "/web/mybookings/view?email=john.smith%40example.com&pnr=ABC123&date="
                 + new SimpleDateFormat("ddMMyy").format(tomorrow.getTime()) + "&dep=KUL&"));
         String session = service(ConnectionHandler.class).getCookies().get(0).getValue();
         assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie(endpoint));
