@@ -18,7 +18,7 @@ public class DateUtils {
 
     public static final String LONG_DATE_FORMAT = "yyyy MM dd HH:mm";
 
-    public static final String UTC_FORMAT = "yyyy-MM-dd HH:mm:SS";
+    public static final String UTC_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private static final String DISPLAY_DATE_FORMATTER = "MMM, dd, yyyy";
     private static final String DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER = "MMM, EEE dd, yyyy";
@@ -97,9 +97,9 @@ public class DateUtils {
     }
 
     public static Calendar parseDisplayDateToCalendar(String date) {
-        // Unlike getDate, this uses the JVM default locale, so month and day names must match that
-        // locale rather than the app language.
-        SimpleDateFormat format = new SimpleDateFormat(DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER);
+        // Like getDate, this uses the app language's locale, so month and day names must match
+        // that language rather than the device's.
+        SimpleDateFormat format = new SimpleDateFormat(DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER, LanguageSetting.get().getLocale());
         return parseDateToCalendar(date, format);
     }
 

@@ -17,11 +17,13 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.CheckBox;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 
 import com.ixrerex.m2planehybrid.R;
 import com.ixrerex.m2planehybrid.StandIn;
+import com.ixrerex.m2planehybrid.ak.xml.BookingParser;
 import com.ixrerex.m2planehybrid.core.model.Barcode;
 import com.ixrerex.m2planehybrid.core.model.Booking;
 import com.ixrerex.m2planehybrid.core.model.CheckInFlightOption;
@@ -46,6 +49,7 @@ import com.ixrerex.m2planehybrid.core.service.StoredBookingService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,8 +72,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.AirlineServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInAndStorageTest {
@@ -112,6 +119,31 @@ public class CheckInAndStorageTest {
         assertTrue(shadowOf(webView(form)).getLastLoadedUrl().startsWith(endpoint + "/web/checkin/form?pnr=QWE456&dep=KUL&"));
         String session = service(ConnectionHandler.class).getSessionId();
         assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie(endpoint));
+    }
+
+    @Test
+    public void anAirportPickedWhileTheAirportsCannotBeHadIsTheOneSearched() {
+        CheckInBookingInfoActivity info = checkInForm();
+        pickAirport(info, R.id.checkin_departure_airport, "kua", "Kuala Lumpur");
+        // A week on, the airports are due again, and the server is out of reach while Singapore is picked.
+        for (File file : info.getCacheDir().listFiles()) {
+            assertTrue(file.setLastModified(System.currentTimeMillis() - 8 * 24 * HOUR));
+        }
+        int port = standIn.server().port();
+        standIn.server().stop();
+        ((View) info.findViewById(R.id.checkin_departure_airport).getParent()).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(AirportListActivity.AIRPORT_RESULT_KEY, "SIN"));
+        StandIn.await("the picked code", () -> text(info, R.id.checkin_departure_airport).equals("SIN"));
+
+        AirlineServer server = AirlineServer.start(port);
+        try {
+            ((TextView) info.findViewById(R.id.checkin_booking_number)).setText("XYZ789");
+            info.findViewById(R.id.continue_button).performClick();
+            assertTrue(shadowOf(webView(next(info, WebWrapper.class))).getLastLoadedUrl().contains("/web/checkin/form?pnr=XYZ789&dep=SIN&"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -212,6 +244,22 @@ public class CheckInAndStorageTest {
     }
 
     @Test
+    public void barcodeDeliveryAfterTheCheckInSessionIsGoneOffersToStartAgainFromHome() {
+        CheckInBarcodeDeliveryActivity delivery = delivery("mary@example.com");
+        String expired = delivery.getString(R.string.timeout_dialog_message, delivery.getString(R.string.basic_dialogue_ok));
+        StandIn.await("the session timeout dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && expired.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(delivery, HomeScreenActivity.class);
+    }
+
+    @Test
+    public void barcodeDeliverySendsAnEmailAddressWithAPlusSignIntact() {
+        search("ABC123", "KUL");
+        next(delivery("mary+trip@example.com"), CheckInDangerousGoodsActivity.class);
+    }
+
+    @Test
     public void boardingPassesFetchedByTheCheckInPageAreStoredAnnouncedAndListed() throws Exception {
         // The check-in page checks John in on the session of the check-in search.
         CheckInService checkIn = service(CheckInService.class);
@@ -286,6 +334,16 @@ public class CheckInAndStorageTest {
     }
 
     @Test
+    public void theBookingsTotalIsThePricingRowMarkedTotal() throws Exception {
+        String pricing = "<pricing><table><row><value currency=\"MYR\">100.00</value></row>"
+                + "<row total=\"true\"><value currency=\"MYR\">120.00</value></row></table></pricing>";
+        List<Booking> bookings = new BookingParser().parse(new ByteArrayInputStream(("<response><reservation><contactPerson><name/>"
+                + "</contactPerson><aircomponents><aircomponent><flights><flight><departureTime>2024-06-01 10:00:00</departureTime>"
+                + "</flight></flights></aircomponent></aircomponents>" + pricing + "</reservation></response>").getBytes()));
+        assertEquals("120.00 MYR", bookings.get(0).getTotal());
+    }
+
+    @Test
     public void remindersWithinTheLast36HoursBeforeDepartureAreSetForNow() {
         Booking soon = new Booking.Builder().withDepartureAirport("Kuala Lumpur").withArrivalAirport("Penang")
                 .withDepartureDate(new Date(System.currentTimeMillis() + HOUR)).build();
@@ -334,6 +392,8 @@ public class CheckInAndStorageTest {
         assertEquals(Intent.ACTION_EDIT, reminder.getAction());
         assertEquals("vnd.android.cursor.item/event", reminder.getType());
         assertEquals(begin, reminder.getLongExtra("beginTime", 0));
+        assertFalse(reminder.getBooleanExtra("allDay", true));
+        assertEquals(begin + 2 * HOUR, reminder.getLongExtra("endTime", 0));
         assertEquals(title, reminder.getStringExtra("title"));
     }
 
@@ -344,9 +404,12 @@ public class CheckInAndStorageTest {
         return new SimpleDateFormat("yyyy MM dd HH:mm").parse(new SimpleDateFormat("yyyy MM dd ").format(day.getTime()) + time);
     }
 
+    /** The page opened on the path, once its WebView has reported that the page started. */
     private static WebWrapper page(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebWrapper.class).putExtra(WebWrapper.PATH_EXTRA, path);
-        return Robolectric.buildActivity(WebWrapper.class, intent).setup().get();
+        WebWrapper page = Robolectric.buildActivity(WebWrapper.class, intent).setup().get();
+        shadowOf(webView(page)).getWebViewClient().onPageStarted(webView(page), shadowOf(webView(page)).getLastLoadedUrl(), null);
+        return page;
     }
 
     /** A flight option with one flight per number, and John Smith and Ann Lee (checked in or not). */
@@ -371,6 +434,15 @@ public class CheckInAndStorageTest {
         CheckInSplashActivity splash = next(home, CheckInSplashActivity.class);
         splash.findViewById(R.id.continue_button).performClick();
         return next(splash, CheckInBookingInfoActivity.class);
+    }
+
+    /** The barcode delivery step, filled in with a mobile number and the email address, continued. */
+    private static CheckInBarcodeDeliveryActivity delivery(String email) {
+        CheckInBarcodeDeliveryActivity delivery = Robolectric.buildActivity(CheckInBarcodeDeliveryActivity.class).setup().get();
+        ((TextView) delivery.findViewById(R.id.checkin_mobile)).setText("+60123456789");
+        ((TextView) delivery.findViewById(R.id.checkin_email)).setText(email);
+        delivery.findViewById(R.id.continue_button).performClick();
+        return delivery;
     }
 
     private static CheckInSearchResult search(String pnr, String departure) {
