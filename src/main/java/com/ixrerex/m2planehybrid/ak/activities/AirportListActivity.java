@@ -58,10 +58,10 @@ public class AirportListActivity extends BaseListActivity {
 
         @Override
         public void onSuccess(AirportModel model) {
-            constructAirportMap(model);
+            showAirportList(model);
         }
 
-        private void constructAirportMap(AirportModel model) {
+        private void showAirportList(AirportModel model) {
             Set<AirportInfo> airportList = model.getAirportList(true, selectedDepartureAirport);
             populateList(airportList);
         }
@@ -91,7 +91,7 @@ public class AirportListActivity extends BaseListActivity {
     }
 
     private void loadAirports() {
-        // This will trigger airportCallback.onSuccess which construct the airport map
+        // This will trigger airportCallback.onSuccess which shows the airport list
         airportService.getAirports(airportCallback);
     }
 

@@ -338,9 +338,8 @@ public class AvailabilityActivity extends AirAsiaBaseListActivity {
         int position = journeyList.getFirstVisiblePosition();
         // indexOfChild counts only the visible rows, so the first visible position is added. For
         // example, a first visible position of 12 with the row at child index 2 gives journey 14.
-        int index = (journeyList).indexOfChild(journeyLayout);
-        int selectedJourney = position + index;
-        return selectedJourney;
+        int index = journeyList.indexOfChild(journeyLayout);
+        return position + index;
     }
 
 

@@ -118,15 +118,15 @@ public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
      * the PNR is not checked.
      */
     private boolean hasValidInput(String pnr) {
-        boolean isValidPnr = true;
+        boolean isValid = true;
         if (selectedDepartureAirport == null) {
             dialogFactory.createSimpleAlertDialogue(this, errorTitle,
                     getString(R.string.checkin_booking_info_select_departure_airport)).show();
-            isValidPnr = false;
+            isValid = false;
         } else {
-            isValidPnr = hasValidPnr(pnr);
+            isValid = hasValidPnr(pnr);
         }
-        return isValidPnr;
+        return isValid;
     }
 
     /**
@@ -149,15 +149,15 @@ public class CheckInBookingInfoActivity extends AirAsiaBaseActivity {
 
     private void showAirportListActivity() {
         Intent airports = new Intent(this, AirportListActivity.class);
-        // Request code 1 must match the case handled in onActivityResult.
-        startActivityForResult(airports, 1);
+        // The request code must match the case handled in onActivityResult.
+        startActivityForResult(airports, AirportListActivity.DEPARTURE_AIRPORT_SELECTION_RESULT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case AirportListActivity.DEPARTURE_AIRPORT_SELECTION_RESULT:
                 // A cancelled pick leaves the current selection unchanged.
                 if (resultCode == RESULT_OK) {
                     String iata = data.getStringExtra("selected_airport");

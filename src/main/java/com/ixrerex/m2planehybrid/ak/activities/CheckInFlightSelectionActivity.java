@@ -116,12 +116,12 @@ public class CheckInFlightSelectionActivity extends AirAsiaBaseActivity {
 
             TextView flightNameText = (TextView) optionView.findViewById(R.id.checkin_flight_name);
             // Each option needs at least one flight; an empty flight list throws here.
-            departureFlight = (Flight) option.getFlights().get(0);
+            departureFlight = option.getFlights().get(0);
             StringBuilder sb = new StringBuilder().append(departureFlight.getCarrierCode()).append(departureFlight.getFlightNumber());
             int flightCount = option.getFlights().size();
 
             for (int j = 1; j < flightCount; j++) {
-                Flight flight = (Flight) option.getFlights().get(j);
+                Flight flight = option.getFlights().get(j);
                 sb.append(" | ").append(flight.getCarrierCode()).append(flight.getFlightNumber());
             }
 
@@ -179,7 +179,7 @@ public class CheckInFlightSelectionActivity extends AirAsiaBaseActivity {
 
             // The tag accumulates a key part for every flight of the option
             for (int j = 0; j < flightCount; j++) {
-                String flightKey = ((Flight) option.getFlights().get(j)).getFlightNumber();
+                String flightKey = option.getFlights().get(j).getFlightNumber();
 
                 sb.append(flightKey).append(KEY_DELIMITER).append(passenger.getFirstName()).append(KEY_DELIMITER).append(passenger.getLastName());
 

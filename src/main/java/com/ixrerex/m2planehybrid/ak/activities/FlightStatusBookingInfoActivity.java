@@ -326,8 +326,8 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 			airports.putExtra("departure_airport",
 					selectedDepartureAirport);
 		}
-		// Request code 2 selects the arrival airport, 1 the departure airport
-		startActivityForResult(airports, isArrival ? 2 : 1);
+		startActivityForResult(airports, isArrival ? AirportListActivity.ARRIVAL_AIRPORT_SELECTION_RESULT
+				: AirportListActivity.DEPARTURE_AIRPORT_SELECTION_RESULT);
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case AirportListActivity.DEPARTURE_AIRPORT_SELECTION_RESULT:
 			if (resultCode == Activity.RESULT_OK) {
 				final String selectedAirport = data
 						.getStringExtra("selected_airport");
@@ -352,7 +352,7 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 				}
 			}
 			break;
-		case 2:
+		case AirportListActivity.ARRIVAL_AIRPORT_SELECTION_RESULT:
 			if (resultCode == Activity.RESULT_OK) {
 				final String selectedAirport = data
 						.getStringExtra("selected_airport");
@@ -513,7 +513,7 @@ public class FlightStatusBookingInfoActivity extends AirAsiaBaseActivity {
 	private AsyncCallback<Boolean> onRetrieveFlightStatus = new AsyncCallbackAdapter<Boolean>() {
 		// The Boolean result is not checked. Any successful reply loads the page.
 		@Override
-		public void onSuccess(final Boolean isAuthenticated) {
+		public void onSuccess(final Boolean result) {
 
 			akWebService.loadUrlOnWebView(FlightStatusBookingInfoActivity.this,
 					flightStatusSearchPath);

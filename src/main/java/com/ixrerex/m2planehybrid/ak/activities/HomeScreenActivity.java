@@ -260,12 +260,12 @@ public class HomeScreenActivity extends AirAsiaBaseActivity implements SharedPre
         private Drawable image;
         private View.OnClickListener handler;
 
-        MItem(String id, String lt, String et, Drawable i, View.OnClickListener oc) {
+        MItem(String id, String linkTitle, String explanatoryText, Drawable image, View.OnClickListener handler) {
             this.id = id;
-            linkTitle = lt;
-            explanatoryText = et;
-            image = i;
-            handler = oc;
+            this.linkTitle = linkTitle;
+            this.explanatoryText = explanatoryText;
+            this.image = image;
+            this.handler = handler;
         }
     }
 
@@ -392,8 +392,8 @@ public class HomeScreenActivity extends AirAsiaBaseActivity implements SharedPre
     private void displaySessionTimeoutError() {
         String okButtonText = getString(R.string.basic_dialogue_ok);
         String errorMessage = getString(R.string.timeout_dialog_message, okButtonText);
-        String errorTitle = getString(R.string.timeout_dialog_title);
-        AlertDialog dialog = dialogFactory.createSimpleAlertDialogue(this, errorTitle, errorMessage);
+        String timeoutTitle = getString(R.string.timeout_dialog_title);
+        AlertDialog dialog = dialogFactory.createSimpleAlertDialogue(this, timeoutTitle, errorMessage);
         dialog.show();
     }
 
@@ -483,27 +483,27 @@ public class HomeScreenActivity extends AirAsiaBaseActivity implements SharedPre
         for (final MItem item : items) {
             // Inflated with attachToRoot false so the root is returned as the RelativeLayout, then
             // added explicitly.
-            final RelativeLayout mBtn = (RelativeLayout) layoutInflater.inflate(layout, container, false);
-            container.addView(mBtn);
+            final RelativeLayout menuButton = (RelativeLayout) layoutInflater.inflate(layout, container, false);
+            container.addView(menuButton);
 
             // A duplicate id would overwrite the earlier entry while both buttons stay in the
             // container.
-            menuItemsMap.put(item.id, mBtn);
-            final TextView mainTextView = (TextView) mBtn.findViewById(R.id.menuitem_main_text);
-            final TextView subTextView = (TextView) mBtn.findViewById(R.id.menuitem_sub_text);
-            final ImageView iconImageView = (ImageView) mBtn.findViewById(R.id.menuitem_icon);
+            menuItemsMap.put(item.id, menuButton);
+            final TextView mainTextView = (TextView) menuButton.findViewById(R.id.menuitem_main_text);
+            final TextView subTextView = (TextView) menuButton.findViewById(R.id.menuitem_sub_text);
+            final ImageView iconImageView = (ImageView) menuButton.findViewById(R.id.menuitem_icon);
             mainTextView.setText(item.linkTitle);
             subTextView.setText(item.explanatoryText);
             iconImageView.setImageDrawable(item.image);
 
             if (item.handler != null) {
-                mBtn.setOnClickListener(item.handler);
+                menuButton.setOnClickListener(item.handler);
             }
 
             if (animate) {
                 // Kept invisible until its delayed start, so the button never flashes at its final
                 // position first.
-                mBtn.setVisibility(View.INVISIBLE);
+                menuButton.setVisibility(View.INVISIBLE);
                 // Slides in from the right edge of the screen to its laid-out position.
                 TranslateAnimation anim = new TranslateAnimation(windowWidth, 0f, 0f, 0f);
                 anim.setDuration(1000);
@@ -519,7 +519,7 @@ public class HomeScreenActivity extends AirAsiaBaseActivity implements SharedPre
 
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        mBtn.setVisibility(View.VISIBLE);
+                        menuButton.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -535,7 +535,7 @@ public class HomeScreenActivity extends AirAsiaBaseActivity implements SharedPre
                     }
                 });
 
-                mBtn.setAnimation(anim);
+                menuButton.setAnimation(anim);
             }
         }
     }

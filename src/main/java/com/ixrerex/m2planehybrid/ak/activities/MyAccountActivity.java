@@ -17,7 +17,7 @@ public class MyAccountActivity extends AirAsiaBaseActivity {
     @InjectView(R.id.my_profile_button)
     private Button myProfileButton;
     @InjectView(R.id.friends_and_family_button)
-    private Button friendsAndFamiyButton;
+    private Button friendsAndFamilyButton;
     @InjectView(R.id.credit_card_button)
     private Button creditCardButton;
     @InjectView(R.id.my_bookings_button)
@@ -41,7 +41,7 @@ public class MyAccountActivity extends AirAsiaBaseActivity {
                 
             }
         });
-        this.friendsAndFamiyButton.setOnClickListener(new View.OnClickListener() {
+        this.friendsAndFamilyButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {

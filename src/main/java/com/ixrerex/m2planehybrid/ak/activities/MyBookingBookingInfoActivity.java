@@ -143,26 +143,26 @@ public class MyBookingBookingInfoActivity extends AirAsiaBaseActivity {
     }
 
     private void initDateFields() {
-        Date tempDate = getInitialDate(null);
-        String displayDate = DateUtils.getDisplayDateWithDayOfWeek(tempDate);
+        Date initialDate = getInitialDate(null);
+        String displayDate = DateUtils.getDisplayDateWithDayOfWeek(initialDate);
         departureDateText.setText(displayDate);
-        selectedDepartureDate = tempDate;
+        selectedDepartureDate = initialDate;
     }
 
     /**
      * A null argument means now plus 12 hours. At 10:00 that gives 22:00 the same day; at 15:00 it
      * rolls over to 03:00 the next day. Otherwise the string is parsed as a short date.
      */
-    private Date getInitialDate(String displayDate) {
+    private Date getInitialDate(String shortDate) {
         Date time = null;
 
-        if (displayDate == null) {
+        if (shortDate == null) {
             Calendar cal = (Calendar) today.clone();
             cal.add(Calendar.HOUR, 12);
             time = cal.getTime();
         }
         else {
-            time = DateUtils.parseShortDateToCalendar(displayDate).getTime();
+            time = DateUtils.parseShortDateToCalendar(shortDate).getTime();
         }
 
         return time;
@@ -238,9 +238,9 @@ public class MyBookingBookingInfoActivity extends AirAsiaBaseActivity {
 			public void onResult(Intent data) {
 				// If there is no result intent, or the "selected" array is empty, the current date
 				// is kept. Only the first entry is used, because at most one date can be selected.
-				Object[] os = data == null ? null : (Object[]) (Object[]) data.getSerializableExtra("selected");
-				if (os != null && os.length > 0) {
-					Calendar cal = (Calendar) os[0];
+				Object[] selectedDates = data == null ? null : (Object[]) data.getSerializableExtra("selected");
+				if (selectedDates != null && selectedDates.length > 0) {
+					Calendar cal = (Calendar) selectedDates[0];
 
 					selectedDepartureDate = cal.getTime();
 					departureDateText.setText(DateUtils.getDisplayDateWithDayOfWeek(cal.getTime()));
@@ -318,17 +318,17 @@ public class MyBookingBookingInfoActivity extends AirAsiaBaseActivity {
 
     private void showAirportListActivity() {
         Intent airports = new Intent(this, AirportListActivity.class);
-        startActivityForResult(airports, 1);
+        startActivityForResult(airports, AirportListActivity.DEPARTURE_AIRPORT_SELECTION_RESULT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 1 is the airport list. Any other code is passed to its registered modal, but only
-        // when the result is RESULT_OK.
+        // DEPARTURE_AIRPORT_SELECTION_RESULT is the airport list. Any other code is passed to its
+        // registered modal, but only when the result is RESULT_OK.
         switch (requestCode) {
-            case 1:
+            case AirportListActivity.DEPARTURE_AIRPORT_SELECTION_RESULT:
                 if (resultCode == RESULT_OK) {
                     String selectedAirport = data.getStringExtra("selected_airport");
                     updateSelectedDepartureAirport(selectedAirport);

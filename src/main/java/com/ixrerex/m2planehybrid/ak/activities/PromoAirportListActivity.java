@@ -1,6 +1,7 @@
 package com.ixrerex.m2planehybrid.ak.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -116,7 +117,7 @@ public class PromoAirportListActivity extends AirAsiaBaseListActivity {
 	private void initListView() {
 		// A zero, transparent cache colour hint lets the list background show through while
 		// scrolling.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	private void initPromoText() {

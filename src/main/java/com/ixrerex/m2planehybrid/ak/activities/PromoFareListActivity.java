@@ -205,22 +205,22 @@ public class PromoFareListActivity extends AirAsiaBaseActivity {
 		return getIntent().getStringExtra("iata");
 	}
 	
-	private String getDepartureAirport(int selectedAirportId, String firstAirport, String selectedAirport) {
-		return isInbound(selectedAirportId) ? firstAirport : selectedAirport;
+	private String getDepartureAirport(int fareListId, String firstAirport, String selectedAirport) {
+		return isOutbound(fareListId) ? firstAirport : selectedAirport;
 	}
 	
-	private String getArrivalAirport(int selectedAirportId, String firstAirport, String selectedAirport) {
-		return isInbound(selectedAirportId) ? selectedAirport : firstAirport;
+	private String getArrivalAirport(int fareListId, String firstAirport, String selectedAirport) {
+		return isOutbound(fareListId) ? selectedAirport : firstAirport;
 	}
 	
-	private boolean isInbound(int selectedAirportId) {
-		return selectedAirportId == R.id.outbound_promo_fare_list;
+	private boolean isOutbound(int fareListId) {
+		return fareListId == R.id.outbound_promo_fare_list;
 	}
 	
-	private void bookAFlight(int selectedAirportId, String selectedAirport) {
+	private void bookAFlight(int fareListId, String selectedAirport) {
 		String firstAirport = getFirstAirport();
-		String departureAirport = getDepartureAirport(selectedAirportId, firstAirport, selectedAirport);
-		String arrivalAirport = getArrivalAirport(selectedAirportId, firstAirport, selectedAirport);
+		String departureAirport = getDepartureAirport(fareListId, firstAirport, selectedAirport);
+		String arrivalAirport = getArrivalAirport(fareListId, firstAirport, selectedAirport);
 		// The departure date is passed through from the launching intent unchanged and may be
 		// null.
 		String depdate = getIntent().getStringExtra("departureDate");
@@ -249,13 +249,13 @@ public class PromoFareListActivity extends AirAsiaBaseActivity {
 		@Override
 		public int compare(Entry<String, String> firstEntry, Entry<String, String> secondEntry) {
 			if (airportModel != null) {
-				AirportInfo firstAiportInfo = airportModel.getAirportForIata(firstEntry.getKey());
+				AirportInfo firstAirportInfo = airportModel.getAirportForIata(firstEntry.getKey());
 				AirportInfo secondAirportInfo = airportModel.getAirportForIata(secondEntry.getKey());
-				return (firstAiportInfo == null)
+				return (firstAirportInfo == null)
       				 	? (secondAirportInfo == null) ? 0 : 1
 						: (secondAirportInfo == null)
           				 	? -1
-          				 	: firstAiportInfo.getName().compareTo(secondAirportInfo.getName());
+          				 	: firstAirportInfo.getName().compareTo(secondAirportInfo.getName());
 			}
 			
 			return firstEntry.getKey().compareTo(secondEntry.getKey());

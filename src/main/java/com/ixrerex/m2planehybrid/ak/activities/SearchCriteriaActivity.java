@@ -216,29 +216,29 @@ public class SearchCriteriaActivity extends AirAsiaBaseActivity {
      */
     private void initialiseDateFields() {
         String departureDate = this.getIntent().getStringExtra(DEPARTURE_DATE_KEY);
-        Date tempDate = getInitialDate(departureDate);
-        String displayDate = DateUtils.getDisplayDateWithDayOfWeek(tempDate);
+        Date initialDate = getInitialDate(departureDate);
+        String displayDate = DateUtils.getDisplayDateWithDayOfWeek(initialDate);
         departureDateText.setText(displayDate);
         // Return starts equal to departure, which keeps return from coming before departure.
-        selectedDepartureDate = tempDate;
+        selectedDepartureDate = initialDate;
         // Synchronise with departure date
         returnDateText.setText(displayDate);
-        selectedReturnDate = tempDate;
+        selectedReturnDate = initialDate;
     }
 
     /**
      * A null argument means no date was passed in. Otherwise the text must be in the short format
      * DateUtils parses.
      */
-    private Date getInitialDate(String displayDate) {
+    private Date getInitialDate(String shortDate) {
         Date initialDate = null;
-        if (displayDate == null) {
+        if (shortDate == null) {
             Calendar todayPlusTwelveHours = (Calendar) today.clone();
             // Without a given date, default to twelve hours from now
             todayPlusTwelveHours.add(Calendar.HOUR, 12);
             initialDate = todayPlusTwelveHours.getTime();
         } else {
-            initialDate = DateUtils.parseShortDateToCalendar(displayDate).getTime();
+            initialDate = DateUtils.parseShortDateToCalendar(shortDate).getTime();
         }
         return initialDate;
     }
@@ -322,9 +322,9 @@ public class SearchCriteriaActivity extends AirAsiaBaseActivity {
             @Override
             public void onResult(final Intent data) {
                 // A null intent or an empty selection leaves the current date untouched.
-                Object[] os = data == null ? null : (Object[]) data.getSerializableExtra("selected");
-                if (os != null && os.length > 0) {
-                    Calendar cal = (Calendar)os[0];
+                Object[] selectedDates = data == null ? null : (Object[]) data.getSerializableExtra("selected");
+                if (selectedDates != null && selectedDates.length > 0) {
+                    Calendar cal = (Calendar)selectedDates[0];
                     selectedDepartureDate = cal.getTime();
                     departureDateText.setText(DateUtils.getDisplayDateWithDayOfWeek(cal.getTime()));
                     // A new departure date can push the return date forward and always raises its
@@ -353,9 +353,9 @@ public class SearchCriteriaActivity extends AirAsiaBaseActivity {
 
             @Override
             public void onResult(final Intent data) {
-                Object[] os = data == null ? null : (Object[]) data.getSerializableExtra("selected");
-                if (os != null && os.length > 0) {
-                    Calendar cal = (Calendar)os[0];
+                Object[] selectedDates = data == null ? null : (Object[]) data.getSerializableExtra("selected");
+                if (selectedDates != null && selectedDates.length > 0) {
+                    Calendar cal = (Calendar)selectedDates[0];
                     selectedReturnDate = cal.getTime();
                     returnDateText.setText(DateUtils.getDisplayDateWithDayOfWeek(cal.getTime()));
                     // This runs after a return pick as well, so a return date earlier than
@@ -523,22 +523,22 @@ public class SearchCriteriaActivity extends AirAsiaBaseActivity {
     }
 
     /**
-     * true opens the arrival list filtered by departure (code 0x2); false opens the unfiltered
-     * departure list (code 0x1).
+     * true opens the arrival list filtered by departure; false opens the unfiltered departure list.
      */
     private void showAirportListActivity(Boolean filter) {
         Intent airports = new Intent(this, AirportListActivity.class);
         if(filter) {
             airports.putExtra(SELECTED_DEP_AIRPORT_KEY, selectedDepartureAirport);
         }
-        startActivityForResult(airports, filter ? 0x2 : 0x1);
+        startActivityForResult(airports, filter ? AirportListActivity.ARRIVAL_AIRPORT_SELECTION_RESULT
+                : AirportListActivity.DEPARTURE_AIRPORT_SELECTION_RESULT);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case (0x1):
+            case AirportListActivity.DEPARTURE_AIRPORT_SELECTION_RESULT:
                 if (resultCode == RESULT_OK) {
                     String selectedAirport = data.getStringExtra("selected_airport");
                     // This is computed before the update so it compares against the previously
@@ -553,7 +553,7 @@ public class SearchCriteriaActivity extends AirAsiaBaseActivity {
                     }
                 }
                 break;
-            case (0x2):
+            case AirportListActivity.ARRIVAL_AIRPORT_SELECTION_RESULT:
                 if (resultCode == RESULT_OK) {
                     String selectedAirport = data.getStringExtra(
                         "selected_airport");

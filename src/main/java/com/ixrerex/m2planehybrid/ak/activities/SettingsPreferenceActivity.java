@@ -137,13 +137,13 @@ public class SettingsPreferenceActivity extends RoboPreferenceActivity implement
 	}
 
 	private void updateVersionSummary() {
-		String version = getString(R.string.preference_version);
+		String versionLabel = getString(R.string.preference_version);
 		if(Configuration.get().isDebug()){
 			// Debug builds add the version code, e.g. name 1.4.0 and code 27 give "<label>:
 			// 1.4.0-27".
-			about.setSummary(String.format("%s: %s-%s", version, MainApplication.getAppVersionName(), MainApplication.getAppVersionCode()));	
+			about.setSummary(String.format("%s: %s-%s", versionLabel, MainApplication.getAppVersionName(), MainApplication.getAppVersionCode()));	
 		}else{
-			about.setSummary(String.format("%s: %s", version, MainApplication.getAppVersionName()));
+			about.setSummary(String.format("%s: %s", versionLabel, MainApplication.getAppVersionName()));
 		}		
 	}
 

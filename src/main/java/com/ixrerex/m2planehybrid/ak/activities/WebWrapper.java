@@ -391,8 +391,8 @@ public class WebWrapper extends AirAsiaBaseActivity {
     private String getUrlWithParams(String url) {
         StringBuilder sb = new StringBuilder(url);
         try {
-            URL pageUrl = new URL(url);
-            String pageUrlQuery = pageUrl.getQuery();
+            URL parsedUrl = new URL(url);
+            String pageUrlQuery = parsedUrl.getQuery();
             if (pageUrlQuery == null) {
                 sb.append("?");
             } else {
