@@ -140,8 +140,8 @@ public class AirAsiaAvailabilityService extends AbstractAsyncService implements 
 
 		private SearchCriteria criteria;
 
-		public RecordSearchCriteriaRequest(SearchCriteria criteria, boolean backgroundRequest) {
-			super(backgroundRequest, null);
+		public RecordSearchCriteriaRequest(SearchCriteria criteria, boolean isCancellable) {
+			super(isCancellable, null);
 			this.criteria = criteria;
 		}
 
@@ -152,8 +152,7 @@ public class AirAsiaAvailabilityService extends AbstractAsyncService implements 
 
 		@Override
 		protected Request<InputStream> getRequest() {
-			Request<InputStream> req = new GetRequest(recordCriteriaPath, handler);
-			return req;
+			return new GetRequest(recordCriteriaPath, handler);
 		}
 
 		@Override
@@ -185,8 +184,8 @@ public class AirAsiaAvailabilityService extends AbstractAsyncService implements 
 		private Date returnDate;
 		private Date departureDate;
 
-		public GetAvailabilityRequest(boolean backgroundRequest, boolean returnFlight) {
-			super(backgroundRequest, null);
+		public GetAvailabilityRequest(boolean isCancellable, boolean returnFlight) {
+			super(isCancellable, null);
 			this.isReturnFlight = returnFlight;
 		}
 
@@ -228,7 +227,7 @@ public class AirAsiaAvailabilityService extends AbstractAsyncService implements 
 		protected static final String PARAM_SEL_FARE_CLASS = "selFareClassLevel";
 		protected static final String PARAM_SEL_FARE = "selFare";
 		protected static final String PARAM_SEL_FLIGHT = "selFlight";
-		protected static final String PARAM_SEL_FARE_FROUP = "selFareGroup";
+		protected static final String PARAM_SEL_FARE_GROUP = "selFareGroup";
 
 		private JourneySelection selection;
 		private String url;
@@ -246,15 +245,14 @@ public class AirAsiaAvailabilityService extends AbstractAsyncService implements 
 
 		@Override
 		protected Request<InputStream> getRequest() {
-			Request<InputStream> req = new GetRequest(url, handler);
-			return req;
+			return new GetRequest(url, handler);
 		}
 
 		@Override
 		protected Map<String, String> getParameters() {
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put(PARAM_SEL_FLIGHT, "" + selection.getJourneyIndex());
-			parameters.put(PARAM_SEL_FARE_FROUP, "");
+			parameters.put(PARAM_SEL_FARE_GROUP, "");
 			parameters.put(PARAM_SEL_FARE, selection.getFareCode());
 			parameters.put(PARAM_SEL_FARE_CLASS, "" + selection.getFareClassLevel());
 			return parameters;

@@ -87,12 +87,12 @@ public class AirAsiaCheckInService extends AbstractAsyncService implements Check
 		private String departureIata;
 
 		/**
-		 * The departureCity argument is kept as departureIata and goes out under DEPARTURE_PARAM.
+		 * The departure airport's code goes out under DEPARTURE_PARAM.
 		 */
-		public GetCheckInSearchRequest(boolean cancellable, String cacheKey, String pnr, String departureCity) {
+		public GetCheckInSearchRequest(boolean cancellable, String cacheKey, String pnr, String departureIata) {
 			super(cancellable, cacheKey);
 			this.pnr = pnr;
-			this.departureIata = departureCity;
+			this.departureIata = departureIata;
 		}
 
 		@Override

@@ -55,8 +55,7 @@ public class AirAsiaStoredBookingService extends AbstractAsyncService implements
 
 		@Override
 		protected Map<String, String> getParameters() {
-			Map<String, String> parameters = new HashMap<String, String>();
-			return parameters;
+			return new HashMap<String, String>();
 		}
 
 	}

@@ -47,20 +47,20 @@ public class AvailabilityAdapter extends ArrayAdapter<Journey> {
 			view = layoutInflater.inflate(textViewResourceId, null);
 		}
 		
-		Journey bundle = getItem(position);
+		Journey journey = getItem(position);
 		
-		TextView flightNumber = (TextView) view.findViewById(R.id.avl_result_flight);
+		TextView flightInfoView = (TextView) view.findViewById(R.id.avl_result_flight);
 		LinearLayout flightFares = (LinearLayout) view.findViewById(R.id.avl_flight_fares);
 
-		String times = getFlightTime(bundle);
-		String flights = getFlightNumber(bundle);
+		String times = getFlightTime(journey);
+		String flightNumbers = getFlightNumber(journey);
 		
 		Resources res = getContext().getResources();
 		
-		String flightInfo = res.getString(R.string.available_flight, flights, times);
-		flightNumber.setText(flightInfo);
+		String flightInfo = res.getString(R.string.available_flight, flightNumbers, times);
+		flightInfoView.setText(flightInfo);
 		
-		addFares(flightFares, bundle);
+		addFares(flightFares, journey);
 		
 		return view;
 	}
@@ -81,8 +81,8 @@ public class AvailabilityAdapter extends ArrayAdapter<Journey> {
 	/**
 	 * One carrier code and number per flight, separated by bars: two legs give "XX 123 | YY 456".
 	 */
-	private String getFlightNumber (Journey bundle) {
-		List<Flight> flights = bundle.getFlights();
+	private String getFlightNumber (Journey journey) {
+		List<Flight> flights = journey.getFlights();
 		Iterator<Flight> iter = flights.iterator();
 		StringBuilder builder  = new StringBuilder();
 		while (iter.hasNext()) {
@@ -95,8 +95,8 @@ public class AvailabilityAdapter extends ArrayAdapter<Journey> {
 		return builder.toString();
 	}
 	
-	private String getFlightTime (Journey b) {
-		List<Flight> flights = b.getFlights();
+	private String getFlightTime (Journey journey) {
+		List<Flight> flights = journey.getFlights();
 		
 		Resources res = getContext().getResources();
 		String times;

@@ -1,7 +1,6 @@
 package com.ixrerex.m2planehybrid.ak.ui;
 
 import android.content.Context;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -92,13 +91,13 @@ public class LoginPanel extends SlidingPanel {
     }
 
     public void autoLogin() {
-        if (canAutoLoginIn()) {
+        if (canAutoLogin()) {
             loginToggleText.setText(homeScreenActivity.getString(R.string.login_signing_in));
             loginButton.performClick();
         }
     }
 
-    private boolean canAutoLoginIn() {
+    private boolean canAutoLogin() {
         boolean canLogin;
         if (!MainApplication.isUserLoggedIn()) {
             String email = emailField.getText().toString();
@@ -119,12 +118,10 @@ public class LoginPanel extends SlidingPanel {
             View.OnClickListener registerListener) {
         rememberMe = (CheckBox) homeScreenActivity.findViewById(R.id.login_remember);
         myAccountText = (TextView) homeScreenActivity.findViewById(R.id.login_my_account_text);
-        SpannableString underlinedText = StringUtils.getUnderlineText(homeScreenActivity, R.string.login_my_account);
-        myAccountText.setText(underlinedText);
+        myAccountText.setText(StringUtils.getUnderlineText(homeScreenActivity, R.string.login_my_account));
         notRegistered = (TextView) homeScreenActivity.findViewById(R.id.login_not_registered);
         registerHere = (TextView) homeScreenActivity.findViewById(R.id.login_registered_here);
-        SpannableString underlinedText2 = StringUtils.getUnderlineText(homeScreenActivity, R.string.login_registered_here);
-        registerHere.setText(underlinedText2);
+        registerHere.setText(StringUtils.getUnderlineText(homeScreenActivity, R.string.login_registered_here));
 
         myAccountText.setOnClickListener(myAccountListener);
         registerHere.setOnClickListener(registerListener);
