@@ -68,7 +68,7 @@ public class Storage extends SQLiteOpenHelper {
 		public static final String ARRIVAL_AIRPORT_NAME = "arrival_airport_name";
 		public static final String DEPARTURE_DATE = "departure_date";
 		public static final String PNR = "pnr";
-		public static final String BOOKNG_STATUS = "bookng_status";
+		public static final String BOOKING_STATUS = "bookng_status";
 		public static final String DEPARTURE_FLIGHT_NUMBER = "departure_flight_number";
 		public static final String MOBILE_NUMBER = "mobile_number";
 		public static final String EMAIL = "email";
@@ -83,7 +83,7 @@ public class Storage extends SQLiteOpenHelper {
 						ARRIVAL_AIRPORT_NAME + " TEXT, " +
 						DEPARTURE_DATE + " TEXT, " +
 						PNR + " TEXT," +
-						BOOKNG_STATUS + " TEXT," +
+						BOOKING_STATUS + " TEXT," +
 						DEPARTURE_FLIGHT_NUMBER + " TEXT," +
 						MOBILE_NUMBER + " TEXT," +
 						EMAIL + " TEXT," +
@@ -251,7 +251,7 @@ public class Storage extends SQLiteOpenHelper {
 		values.put(BookingTable.DEPARTURE_DATE, DateUtils.getDateString(booking.getDepartureDate(), "yyyy MM dd HH:mm"));
 		values.put(BookingTable.ARRIVAL_AIRPORT_NAME, booking.getArrivalAirport());
 		values.put(BookingTable.PNR, booking.getPnr());
-		values.put(BookingTable.BOOKNG_STATUS, booking.getBookingStatus());
+		values.put(BookingTable.BOOKING_STATUS, booking.getBookingStatus());
 		values.put(BookingTable.DEPARTURE_FLIGHT_NUMBER, booking.getDepartureFlightNumber());
 		values.put(BookingTable.MOBILE_NUMBER, booking.getMobileNumber());
 		values.put(BookingTable.EMAIL, booking.getEmail());
@@ -272,8 +272,8 @@ public class Storage extends SQLiteOpenHelper {
 				null, null, null, null, null, 
 				BookingTable.ID + " DESC");
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			Booking barcode = convertCursorToBooking(cursor);
-			bookings.add(barcode);
+			Booking booking = convertCursorToBooking(cursor);
+			bookings.add(booking);
 		}
 		cursor.close();
 		db.close();
@@ -294,7 +294,7 @@ public class Storage extends SQLiteOpenHelper {
 		String departureDateString = cursor.getString(cursor.getColumnIndex(BookingTable.DEPARTURE_DATE));
 		
 		String pnr = cursor.getString(cursor.getColumnIndex(BookingTable.PNR));
-		String bookingStatus = cursor.getString(cursor.getColumnIndex(BookingTable.BOOKNG_STATUS));
+		String bookingStatus = cursor.getString(cursor.getColumnIndex(BookingTable.BOOKING_STATUS));
 		String departureFlightNumber = cursor.getString(cursor.getColumnIndex(BookingTable.DEPARTURE_FLIGHT_NUMBER));
 		String mobile = cursor.getString(cursor.getColumnIndex(BookingTable.MOBILE_NUMBER));
 		String email = cursor.getString(cursor.getColumnIndex(BookingTable.EMAIL));
@@ -356,7 +356,7 @@ public class Storage extends SQLiteOpenHelper {
 	/**
 	 * Builds a fixed demo booking stamped with the current time. It is never written to the table.
 	 */
-	private Booking randomBooking() {
+	private Booking sampleBooking() {
 		return new Booking.Builder()
 			.withArrivalAirport("Clark (Manila)")
 			.withDepartureAirport("Kuala Lumpur")

@@ -33,17 +33,17 @@ public class AirportListParser extends BaseDomParser<AirportModel>
 	public AirportModel handleDocument(Node root)throws ParserException
 	{
 		List<AirportInfo> airports=new ArrayList<AirportInfo>();
-		NodeList rootAirportList=root.getChildNodes();
+		NodeList rootChildren=root.getChildNodes();
 		
 		// A root with no children, or with no "airports" element, gives a model with an empty list
 		// rather than an error.
-		if (rootAirportList.getLength()>0)
+		if (rootChildren.getLength()>0)
 		{
 			NodeList allAirports=null;
 			/* Start by finding the "airports" element */
-			for (int i=0;i<rootAirportList.getLength();i++)
+			for (int i=0;i<rootChildren.getLength();i++)
 			{
-				Node currentNode=rootAirportList.item(i);
+				Node currentNode=rootChildren.item(i);
 				// Whitespace text nodes are skipped. Only the first "airports" element is read,
 				// because the loop breaks there.
 				if ((!(currentNode instanceof Text) && (AIRPORTS_NODE.equals(currentNode.getNodeName()))))
@@ -80,9 +80,7 @@ public class AirportListParser extends BaseDomParser<AirportModel>
 			}
 		}
 		
-		AirportModel model = new AirportModel(airports);
-		
-		return model;
+		return new AirportModel(airports);
 	}
 	
 	/**

@@ -155,8 +155,7 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 			}
 		}
 		/* Create the model's journey object from our builder object */
-		Journey journey = builder.build();
-		return journey;
+		return builder.build();
 	}
 
 	private Flight extractFlightInformation(Node node)
@@ -294,10 +293,10 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 		{
 			// A missing or non-numeric keyLevel, or a missing or non-numeric price, throws
 			// NumberFormatException (NullPointerException for a missing price), which is logged
-			// and gives a null fare. new Boolean is true only for "true" in any case, so a missing
-			// soldOut means false.
+			// and gives a null fare. Boolean.parseBoolean is true only for "true" in any case, so a
+			// missing soldOut means false.
 			newFare = new Fare(fareCode, fareName,
-					Integer.parseInt(fareLevel), new Boolean(soldOut),
+					Integer.parseInt(fareLevel), Boolean.parseBoolean(soldOut),
 					new Price(Float.parseFloat(basePrice), currencyCode));
 		}
 		catch (NumberFormatException | NullPointerException e)

@@ -36,34 +36,34 @@ public class BarcodeParser extends BaseDomParser<List<Barcode>>
 	{
 		List<Barcode> barcodes=new ArrayList<Barcode>();
 		
-		Node barcodePasses=getNode(BOARDING_PASSES, root);
+		Node boardingPasses=getNode(BOARDING_PASSES, root);
 		
 		// Children with any other name, including whitespace text, are skipped.
-		for(int i=0;i<barcodePasses.getChildNodes().getLength();++i)
+		for(int i=0;i<boardingPasses.getChildNodes().getLength();++i)
 		{			
-			Node barcodePassesChild=barcodePasses.getChildNodes().item(i);
-			if (BOARDING_PASS.equals(barcodePassesChild.getNodeName()))
+			Node boardingPass=boardingPasses.getChildNodes().item(i);
+			if (BOARDING_PASS.equals(boardingPass.getNodeName()))
 			{
-				parserBarcode(barcodes, barcodePassesChild);
+				parseBarcode(barcodes, boardingPass);
 			}			
 		}
 		
 		return barcodes;
 	}
 
-	private void parserBarcode(List<Barcode> barcodes, Node barcodePassesChild)
+	private void parseBarcode(List<Barcode> barcodes, Node boardingPass)
 	{
-		String guestName=getGuestName(barcodePassesChild);
+		String guestName=getGuestName(boardingPass);
 		// PNR, cities, departure date and encryptedParameters are attributes of "boardingPass".
 		// The name and the barcode image come from child elements.
-		String pnr=getAttribute(PNR, barcodePassesChild);
-		String departureAirport=getAttribute(DEPARTURE_AIRPORT, barcodePassesChild);
-		String arrivalAirport=getAttribute(ARRIVAL_AIRPORT, barcodePassesChild);
+		String pnr=getAttribute(PNR, boardingPass);
+		String departureAirport=getAttribute(DEPARTURE_AIRPORT, boardingPass);
+		String arrivalAirport=getAttribute(ARRIVAL_AIRPORT, boardingPass);
 		
-		Date departureDate=getDepartureDateAttribute(barcodePassesChild);
+		Date departureDate=getDepartureDateAttribute(boardingPass);
 		
-		String encryptedParameters=getAttribute(ENCRYPTED_PARAMETERS, barcodePassesChild);
-		String barcodeImageAsText=getNodeValue(BARCODE_IMAGE, barcodePassesChild);
+		String encryptedParameters=getAttribute(ENCRYPTED_PARAMETERS, boardingPass);
+		String barcodeImageAsText=getNodeValue(BARCODE_IMAGE, boardingPass);
 		
 		Barcode barcode=barcode(guestName, pnr, departureAirport, arrivalAirport,
 				departureDate, encryptedParameters, barcodeImageAsText);
@@ -71,11 +71,10 @@ public class BarcodeParser extends BaseDomParser<List<Barcode>>
 		barcodes.add(barcode);
 	}
 
-	private Date getDepartureDateAttribute(Node barcodePassesChild)
+	private Date getDepartureDateAttribute(Node boardingPass)
 	{
-		String departureDateString=getAttribute(DEPARTURE_DATE, barcodePassesChild);
-		Date departureDate=getDepartureDate(departureDateString);
-		return departureDate;
+		String departureDateString=getAttribute(DEPARTURE_DATE, boardingPass);
+		return getDepartureDate(departureDateString);
 	}
 
 	/**
@@ -96,22 +95,21 @@ public class BarcodeParser extends BaseDomParser<List<Barcode>>
 		return utcDate;
 	}
 
-	private String getGuestName(Node barcodePassesChild)
+	private String getGuestName(Node boardingPass)
 	{
-		Node name=getNode(NAME, barcodePassesChild);
+		Node name=getNode(NAME, boardingPass);
 		String firstName=getNodeValue(FIRST_NAME, name);
 		String lastName=getNodeValue(LAST_NAME, name);
 		// The guest name is first and last name joined by one space, with no trimming. For
 		// example, "Ann" and "Lee" give "Ann Lee".
-		String guestName=firstName+" "+lastName;
-		return guestName;
+		return firstName+" "+lastName;
 	}
 
 	private Barcode barcode(String guestName, String pnr,
 			String departureAirport, String arrivalAirport, Date departureDate,
 			String encryptedParameters, String barcodeImageAsText)
 	{
-				Barcode barcode=new Barcode.Builder()
+		return new Barcode.Builder()
 				.withGuestName(guestName)
 				.withPnr(pnr)
 				.withDepartureAirport(departureAirport)
@@ -120,7 +118,6 @@ public class BarcodeParser extends BaseDomParser<List<Barcode>>
 				.withEncryptedParameters(encryptedParameters)
 				.withBarcodeImageAsText(barcodeImageAsText)
 				.build();
-		return barcode;
 	}
 
 }

@@ -84,8 +84,7 @@ public class BookingParser extends BaseDomParser<List<Booking>>
 	private Date getDepartureDateNodeValue(Node flight)
 	{
 		String departureDateString=getNodeValue(DEPARTURE_DATE, flight);
-		Date departureDate=getDepartureDate(departureDateString);
-		return departureDate;
+		return getDepartureDate(departureDateString);
 	}
 	
 	private Node getDepartureFlight(Node reservation)
@@ -93,8 +92,7 @@ public class BookingParser extends BaseDomParser<List<Booking>>
 		Node aircomponents=getNode(AIR_COMPONENTS, reservation);
 		Node departureAirComponent=getNode(AIR_COMPONENT, aircomponents);
 		Node flights=getNode(FLIGHTS, departureAirComponent);
-		Node flight=getNode(FLIGHT, flights);
-		return flight;
+		return getNode(FLIGHT, flights);
 	}
 	private String getTotal(Node reservation)
 	{
@@ -115,8 +113,7 @@ public class BookingParser extends BaseDomParser<List<Booking>>
 		Node totalPriceTableRow=getTotalPriceTableRow(pricing,
 				numberOfPricingChildren);
 		
-		Node totalPriceValue=getNode(VALUE, totalPriceTableRow);
-		return totalPriceValue;
+		return getNode(VALUE, totalPriceTableRow);
 	}
 	private Node getTotalPriceTableRow(Node pricing, int numberOfPricingChildren)
 	{

@@ -128,11 +128,11 @@ public class CheckInSearchResultParser extends BaseDomParser<CheckInSearchResult
      * Returns null, and logs a warning, when the value cannot be parsed as a UTC date. Callers
      * must accept a null Date.
      */
-    private Date getDate(String departureDateString) {
+    private Date getDate(String dateString) {
 
         Date utcDate;
         try {
-            utcDate = DateUtils.getUTCDate(departureDateString);
+            utcDate = DateUtils.getUTCDate(dateString);
         } catch (ParseException e) {
             Ln.w("Unable to parse date string: %s", e.getMessage());
             utcDate = null;

@@ -15,7 +15,7 @@ public class EmptyResponseParser extends BaseDomParser<Boolean> {
     public Boolean handleDocument(Node root) throws ParserException {
         NodeList children = root.getChildNodes();
         // True only when the root has two or more child nodes. Zero or one child gives false.
-        return children.getLength() > 1 ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return Boolean.valueOf(children.getLength() > 1);
     }
 
 }

@@ -37,12 +37,11 @@ public class LoginParser extends BaseDomParser<Auth> {
     }
 
     private Auth user(String title, String firstName, String lastName) {
-        Auth auth = new Auth.Builder()
+        return new Auth.Builder()
                 .withTitle(title)
                 .withFirstName(firstName)
                 .withLastName(lastName)
                 .build();
-        return auth;
     }
 
     /**
@@ -52,8 +51,7 @@ public class LoginParser extends BaseDomParser<Auth> {
     private Node getName(Node response) {
         Node passengers = getNode(PASSENGERS_NODE, response);
         Node passenger = getNode(PASSENGER_NODE, passengers);
-        Node name = getNode(NAME_NODE, passenger);
-        return name;
+        return getNode(NAME_NODE, passenger);
     }
 
 }

@@ -38,9 +38,7 @@ public class VersionParser extends BaseDomParser<VersionInformation> {
 
   @Override
   public VersionInformation handleDocument(Node response) throws ParserException {
-    VersionInformation versionInfo = parseVersionInformation(response);
-
-    return versionInfo;
+    return parseVersionInformation(response);
   }
 
   private VersionInformation parseVersionInformation(Node response) {
@@ -78,12 +76,10 @@ public class VersionParser extends BaseDomParser<VersionInformation> {
     // given".
     int maximumDaysAheadToSearch = getInt(versionInformation, MAXIMUM_DAYS_AHEAD_TO_SEARCH);
 
-    VersionInformation versionInfo =
-        buildVersionInformation(latestVersionCode, latestVersionName, minVersionCode, minVersionName,
+    return buildVersionInformation(latestVersionCode, latestVersionName, minVersionCode, minVersionName,
             upgradeUrl, flightScheduleEnabled, promoEnabled, promoAirports, promoText,
             promoTravelStart, promoTravelEnd, infoMessage, requiredUpgradeDisplayText,
             suggestedUpgradeDisplayText, isNativeApp, maximumDaysAheadToSearch);
-    return versionInfo;
   }
 
   /**
