@@ -20,7 +20,7 @@ public interface AirportService {
 	 * Synchronized retrieve an Airport Model from cache. If not, an Async web service is scheduled.
 	 * 
 	 * @param callback The callback which will receive the request [if spawned] response 
-	 * @param calculatePickerDestinationsAndSort Flag to indicate if this request should also calculate picker destinations.
+	 * @param isCancellable Passed on as the request's cancelable flag.
 	 */
-	public void getAirports(AsyncCallback<AirportModel> callback, boolean calculatePickerDestinationsAndSort);
+	public void getAirports(AsyncCallback<AirportModel> callback, boolean isCancellable);
 }

@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public interface AvailabilityService {
 
-	void getFlightAvailability(boolean returnJourney, Date minDepartDate, Date maxReturnDate, AsyncCallback<Availability> callback);
+	void getFlightAvailability(boolean returnJourney, Date departureDate, Date returnDate, AsyncCallback<Availability> callback);
 	
 	/**
 	 * Results come only through the callback. The record methods report a Boolean and the search

@@ -17,10 +17,10 @@ public interface BarcodeService {
 	void storeBarcodesAndNotifyUser(Activity activity, List<Barcode> barcodes);
 	
 	/**
-	 * The pnr chooses which barcodes to fetch, and results come through the callback. store and
-	 * getStoredBarcodes are synchronous.
+	 * The barcodes are fetched under the session that sessionCookieValue names, and results come
+	 * through the callback. store and getStoredBarcodes are synchronous.
 	 */
-	void retrieveBarcodesForStorage(AsyncCallback<List<Barcode>> callback, String pnr);
+	void retrieveBarcodesForStorage(AsyncCallback<List<Barcode>> callback, String sessionCookieValue);
 	
 	void store(Barcode barcode);
 	

@@ -13,11 +13,11 @@ public interface CheckInService {
 	 * Every call here answers through its callback. The recording calls report a Boolean, and
 	 * checkIn reports barcodes.
 	 */
-	void retrieveCheckInSearch(String recordLocator, String surname, AsyncCallback<CheckInSearchResult> callback);
+	void retrieveCheckInSearch(String pnr, String departureIata, AsyncCallback<CheckInSearchResult> callback);
 
 	void recordFlightSelectionDetails(Map<Integer,String> segments, AsyncCallback<Boolean>callback);
 
-	void recordMobileAndEmailDetails(String operator, String mobile, AsyncCallback<Boolean> callback);
+	void recordMobileAndEmailDetails(String mobile, String email, AsyncCallback<Boolean> callback);
 
 	void checkIn(AsyncCallback<List<Barcode>> callback);
 

@@ -21,13 +21,13 @@ public interface FlightStatusService {
 	 * 
 	 * @param callback The callback which will receive the request Async response 
 	 */
-	public void retrieveFlightStatusByFlight(String origin, String destination, String departDate, AsyncCallback<Boolean> callback);
+	public void retrieveFlightStatusByFlight(String departureDateInMillis, String flightNumber, String airlineCode, AsyncCallback<Boolean> callback);
 	
 	/**
 	 * Synchronized retrieve to a flight status demo result. 
 	 * 
 	 * @param callback The callback which will receive the request Async response 
 	 */
-	public void retrieveFlightStatusByRoute(String carrierCode, String flightNumber, String category, AsyncCallback<Boolean> callback);
+	public void retrieveFlightStatusByRoute(String departureDateInMillis, String departureAirport, String arrivalAirport, AsyncCallback<Boolean> callback);
 
 }

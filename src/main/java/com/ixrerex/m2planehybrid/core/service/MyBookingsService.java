@@ -12,6 +12,6 @@ public interface MyBookingsService{
 	/**
 	 * Call the MyBookings JSON to check if there are any matching bookings associated to the given values.
 	 */
-	void hasMatchingBooking(String firstName, String lastName, String bookingRef, String email, AsyncCallback<Boolean> callback) ;
+	void hasMatchingBooking(String email, String pnr, String departureIata, String departureDate, AsyncCallback<Boolean> callback) ;
 	
 }

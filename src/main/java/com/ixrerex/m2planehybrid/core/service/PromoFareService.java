@@ -12,13 +12,13 @@ import java.util.Map;
 public interface PromoFareService {
 	
 	/**
-	 * Requests promo fares for the specified origin and number of days and populates the callback with the result
+	 * Requests promo fares for the specified origin and promotion and populates the callback with the result
 	 * 
 	 * @param origin the origin to request prices for
-	 * @param numberOfDays the number of days to request prices for
+	 * @param promoId the promotion to request prices for
 	 * @param callback the callback which will receive the request response when on success. 
 	 * the returned map is format as follows: {yyyy-MM-dd key : {DestinationCode string : Promo fare}}
 	 */
-	public void retrievePromoFares(String origin, int numberOfDays, AsyncCallback<Map<String, Map<String, String>>> callback);
+	public void retrievePromoFares(String origin, int promoId, AsyncCallback<Map<String, Map<String, String>>> callback);
 
 }

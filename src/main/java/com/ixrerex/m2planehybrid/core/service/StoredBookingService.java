@@ -17,10 +17,10 @@ public interface StoredBookingService {
 	void storeBookingsAndNotifyUser(Activity activity, List<Booking> bookings);
 	
 	/**
-	 * The pnr chooses which bookings to fetch, and results come through the callback. store and
-	 * getStoredBookings are synchronous.
+	 * The bookings are fetched under the session that sessionCookieValue names, and results come
+	 * through the callback. store and getStoredBookings are synchronous.
 	 */
-	void retrieveBookingForStorage(AsyncCallback<List<Booking>> callback, String pnr);
+	void retrieveBookingForStorage(AsyncCallback<List<Booking>> callback, String sessionCookieValue);
 	
 	void store(Booking booking);
 	
