@@ -51,7 +51,7 @@ import roboguice.util.Ln;
  */
 public class ConnectionHandlerImpl implements ConnectionHandler {
 
-    private static final String CONTENT_TYPE = "text/xml";
+    private static final String ACCEPT_TYPE = "text/xml";
     private static final String USER_AGENT = "Java/HttpClient";
 
     /**
@@ -70,7 +70,7 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
     protected final CookieStoreImpl cookieStore = new CookieStoreImpl();
 
     protected final Map<String, List<String>> requestParameters = new LinkedHashMap<String, List<String>>();
-    protected final Map<String, String> customHeaders_ = new LinkedHashMap<String, String>();
+    protected final Map<String, String> customHeaders = new LinkedHashMap<String, String>();
 
     protected final DefaultHttpClient httpClient = new DefaultHttpClient();
 
@@ -89,7 +89,7 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
 
     @Override
     public void setCustomHeader(String key, String value) {
-        customHeaders_.put(key, value);
+        customHeaders.put(key, value);
     }
 
     @Override
@@ -106,13 +106,13 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
     /**
      * Headers are appended, not replaced. A custom header with a default name is sent twice.
      */
-    protected void prepareMessage(AbstractHttpMessage msg, URI url) {
+    protected void prepareMessage(AbstractHttpMessage msg, URI uri) {
         msg.addHeader("Content-Type", "text/plain");
-        msg.addHeader("Accept", CONTENT_TYPE);
+        msg.addHeader("Accept", ACCEPT_TYPE);
         msg.addHeader("User-Agent", USER_AGENT);
 
-        if (customHeaders_ != null) {
-            for (Map.Entry<String, String> header : customHeaders_.entrySet()) {
+        if (customHeaders != null) {
+            for (Map.Entry<String, String> header : customHeaders.entrySet()) {
                 msg.addHeader(header.getKey(), header.getValue());
             }
         }
@@ -158,9 +158,9 @@ public class ConnectionHandlerImpl implements ConnectionHandler {
 
     @Override
     public String getSessionId() {
-        Cookie js = cookieStore.getCookie(ConnectionHandler.JSESSIONID);
+        Cookie sessionCookie = cookieStore.getCookie(ConnectionHandler.JSESSIONID);
         // Empty string rather than null when no session cookie exists.
-        return js == null ? "" : js.getValue();
+        return sessionCookie == null ? "" : sessionCookie.getValue();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ixrerex.m2planehybrid.core.network;
 
+import android.text.format.DateUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,9 +14,9 @@ public abstract class Request<T> {
 
 	
 	/**
-	 * Milliseconds. 7 × 24 × 60 × 60 × 1000 = 604800000, which is seven days.
+	 * Milliseconds: seven days.
 	 */
-	public static long DEFAULT_CACHE_EXPIRY = 604800000;
+	public static long DEFAULT_CACHE_EXPIRY = DateUtils.WEEK_IN_MILLIS;
 	
 	/**
 	 * Stays 0 unless a constructor taking an expiry or (cancelable, cacheKey) sets it.

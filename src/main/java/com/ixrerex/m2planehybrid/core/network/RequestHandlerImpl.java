@@ -92,8 +92,8 @@ public class RequestHandlerImpl implements RequestHandler {
 		// Foreground requests show a modal, indeterminate dialog. Cancelling it cancels the task,
 		// whose onCancel then dismisses it.
 		if( !request.isBackgroundRequest() ) {
-			boolean mayInterruptIfRunning = getMayInterruptIfRunning(request);
-		    ProgressDialog pd = ProgressDialog.show(contextProvider.get(),getTitle(request), getMessage(request), true, mayInterruptIfRunning, new DialogInterface.OnCancelListener() {
+			boolean dialogCancelable = isDialogCancelable(request);
+		    ProgressDialog pd = ProgressDialog.show(contextProvider.get(),getTitle(request), getMessage(request), true, dialogCancelable, new DialogInterface.OnCancelListener() {
 			    @Override
 			    public void onCancel( DialogInterface dialog ) {
 			    	asyncTask.cancel();
@@ -108,7 +108,7 @@ public class RequestHandlerImpl implements RequestHandler {
 	    
     }
 	
-	private <T> boolean getMayInterruptIfRunning(Request<T> request) {
+	private <T> boolean isDialogCancelable(Request<T> request) {
 		String canonicalName = request.getClass().getCanonicalName();
 	    // Requests whose class name contains this string get a dialog that cannot be cancelled.
 	    return !canonicalName.contains("AirAsiaAvailabilityService");
@@ -116,14 +116,12 @@ public class RequestHandlerImpl implements RequestHandler {
 
 	private <T> String getTitle( Request<T> request ) {
 		Context context = contextProvider.get();
-		String title = context.getResources().getString(R.string.progress_dialog_title);
-	    return title;
+		return context.getResources().getString(R.string.progress_dialog_title);
     }
 	
 	private <T> Drawable getIcon( Request<T> request ) {
 		Context context = contextProvider.get();
-		Drawable icon = context.getResources().getDrawable( R.drawable.progress_dialog_icon);
-		return icon;
+		return context.getResources().getDrawable( R.drawable.progress_dialog_icon);
 	}
 
 	private <T> String getMessage( Request<T> request ) {

@@ -51,9 +51,8 @@ public class CacheStorageImpl implements CacheStorage {
                 if (is == null)
                     return null;
                 ObjectInputStream ois = new ObjectInputStream(is);
-                Serializable obj = (Serializable) ois.readObject();
-                result = obj;
-                cached.put(key, obj);
+                result = (Serializable) ois.readObject();
+                cached.put(key, result);
             } catch (Exception e) {
                 // Any read or deserialization failure deletes the file, so the next call misses
                 // instead of failing again.

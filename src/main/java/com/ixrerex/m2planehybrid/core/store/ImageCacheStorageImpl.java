@@ -49,9 +49,8 @@ public class ImageCacheStorageImpl implements ImageCacheStorage {
                 is = getItemToRead(key, expireMillis);
                 if (is == null)
                     return null;
-                Bitmap obj = BitmapFactory.decodeStream(is);
-                result = obj;
-                cached.put(key, obj);
+                result = BitmapFactory.decodeStream(is);
+                cached.put(key, result);
             } catch (Exception e) {
                 result = null;
                 removeItem(key);

@@ -20,8 +20,8 @@ public class DateUtils {
 
     public static final String UTC_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    private static final String DISPLAY_DATE_FORMATTER = "MMM, dd, yyyy";
-    private static final String DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER = "MMM, EEE dd, yyyy";
+    private static final String DISPLAY_DATE_FORMAT = "MMM, dd, yyyy";
+    private static final String DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMAT = "MMM, EEE dd, yyyy";
 
     private static final String BAHASA_INDONESIA = "in";
     private static final String BAHASA_MALAYSIA = "ms";
@@ -43,7 +43,7 @@ public class DateUtils {
         if (localeDateConfig != null) {
             return getDisplayDateWithDayOfWeek(date, localeDateConfig);
         } else {
-            return getDateString(date, DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER);
+            return getDateString(date, DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMAT);
         }
     }
 
@@ -53,7 +53,7 @@ public class DateUtils {
         if (localeDateConfig != null) {
             return getDisplayDate(date, localeDateConfig);
         } else {
-            return getDateString(date, DISPLAY_DATE_FORMATTER);
+            return getDateString(date, DISPLAY_DATE_FORMAT);
         }
     }
 
@@ -72,8 +72,7 @@ public class DateUtils {
     public static long differenceInDays(Date firstDate, Date lastDate) {
         // Integer division truncates toward zero, so 36 hours apart gives 1 and -36 hours gives
         // -1. The result is first minus last, so it is positive when firstDate is later.
-        long dayDiff = (firstDate.getTime() - lastDate.getTime()) / (24 * 60 * 60 * 1000);
-        return dayDiff;
+        return (firstDate.getTime() - lastDate.getTime()) / android.text.format.DateUtils.DAY_IN_MILLIS;
     }
 
     public static Date getPreviousDay(Date day) {
@@ -99,7 +98,7 @@ public class DateUtils {
     public static Calendar parseDisplayDateToCalendar(String date) {
         // Like getDate, this uses the app language's locale, so month and day names must match
         // that language rather than the device's.
-        SimpleDateFormat format = new SimpleDateFormat(DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMATTER, LanguageSetting.get().getLocale());
+        SimpleDateFormat format = new SimpleDateFormat(DISPLAY_DATE_WITH_DAY_OF_WEEK_FORMAT, LanguageSetting.get().getLocale());
         return parseDateToCalendar(date, format);
     }
 
@@ -124,12 +123,12 @@ public class DateUtils {
         return cal;
     }
 
-    public static CharSequence getDayOfWeekString(Date nextFlightDepTime) {
+    public static CharSequence getDayOfWeekString(Date date) {
         CustomLocale localeDateConfig = getCustomLocale();
         if (localeDateConfig != null) {
-            return getDayOfWeekString(nextFlightDepTime, localeDateConfig);
+            return getDayOfWeekString(date, localeDateConfig);
         } else {
-            return getDateString(nextFlightDepTime, DAY_OF_WEEK_FORMAT);
+            return getDateString(date, DAY_OF_WEEK_FORMAT);
         }
     }
 

@@ -215,13 +215,13 @@ public abstract class StringUtils {
     }
 
     /**
-     * content is a string resource id. The underline spans the whole text.
+     * The underline spans the whole text of the string resource.
      */
-    public static SpannableString getUnderlineText(Activity activity, int content) {
-        String myAccountText = activity.getString(content);
-        SpannableString content1 = new SpannableString(myAccountText);
-        content1.setSpan(new UnderlineSpan(), 0, myAccountText.length(), 0);
+    public static SpannableString getUnderlineText(Activity activity, int stringResId) {
+        String text = activity.getString(stringResId);
+        SpannableString underlined = new SpannableString(text);
+        underlined.setSpan(new UnderlineSpan(), 0, text.length(), 0);
 
-        return content1;
+        return underlined;
     }
 }
