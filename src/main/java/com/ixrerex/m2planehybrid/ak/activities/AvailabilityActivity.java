@@ -73,7 +73,7 @@ public class AvailabilityActivity extends AirAsiaBaseListActivity {
             // day never mixes days.
             avlAdapter.clear();
 
-            for (Journey journey : result.journies) {
+            for (Journey journey : result.journeys) {
                 avlAdapter.add(journey);
             }
             avlAdapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class AvailabilityActivity extends AirAsiaBaseListActivity {
         // The next/previous buttons move the date of the leg this screen shows.
         nextDay.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (returnFlights) {
                     handleNewDate
@@ -186,7 +186,7 @@ public class AvailabilityActivity extends AirAsiaBaseListActivity {
         });
         prevDay.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (returnFlights) {
                     handleNewDate
                             (DateUtils.getPreviousDay(searchCriteria.getReturnDate()));

@@ -64,7 +64,7 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 	@Override
 	public Availability handleDocument(Node root) throws ParserException
 	{
-		List<Journey> journies = new ArrayList<Journey>();
+		List<Journey> journeys = new ArrayList<Journey>();
 		NodeList responseChildren = root.getChildNodes();
 		/* Find the "aircomponents" root element */
 		for (int i = 0; i < responseChildren.getLength(); i++)
@@ -94,7 +94,7 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 						{
 							/* Parse the element */
 							Journey journey = handleAirComponent(airComponentNode);
-							journies.add(journey);
+							journeys.add(journey);
 						}
 					}
 				}
@@ -102,7 +102,7 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 		}
 		
 		Availability availability=new Availability();
-		availability.journies=journies;
+		availability.journeys=journeys;
 		// The note falls back to StringUtils.EMPTY, so it is never left unset.
 		availability.note=getNote(root);
 		

@@ -150,12 +150,12 @@ public class Configuration {
 	}
 
 	public synchronized String getEndpoint() {
-		final String endpointHost = preferences.getString(PREF_ENDPOINT, "");
-		if (!StringUtils.hasText(endpointHost))
+		final String endpoint = preferences.getString(PREF_ENDPOINT, "");
+		if (!StringUtils.hasText(endpoint))
 		{
 			throw new IllegalStateException("the endpoint is empty, preferences not loaded?");
 		}
-		return endpointHost;
+		return endpoint;
 	}
 
 	public void setEndpoint(String endpoint) {

@@ -28,7 +28,7 @@ public class Notifications {
 	}
 
 	public static void show(String msg, Style style, boolean longDuration) {
-		int len = longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+		int duration = longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 
 		Drawable drawable;
 
@@ -40,7 +40,7 @@ public class Notifications {
 			drawable = AppContext.getContext().getResources().getDrawable(R.drawable.toast_error);
 			break;
 		default:
-			Toast toast = Toast.makeText(AppContext.getContext(), msg, len);
+			Toast toast = Toast.makeText(AppContext.getContext(), msg, duration);
 			toast.show();
 			return;
 		}
@@ -55,7 +55,7 @@ public class Notifications {
 
 		Toast toast = new Toast(AppContext.getContext());
 		toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
-		toast.setDuration(len);
+		toast.setDuration(duration);
 		toast.setView(layout);
 		toast.show();
 	}

@@ -30,16 +30,16 @@ public class Stats {
 	private static void sendStackTraceToFlurry(String code, Throwable e) {
 		StringBuilder stackTraceBuffer = new StringBuilder("");
 		StackTraceElement[] stackTrace = e.getStackTrace();
-		for (StackTraceElement traces : stackTrace) {
-			stackTraceBuffer.append(traces.toString() + "\n");
+		for (StackTraceElement element : stackTrace) {
+			stackTraceBuffer.append(element.toString() + "\n");
 		}
-		String imptStackTrace;
+		String appStackTrace;
 		if (stackTraceBuffer.toString().contains("com.ixrerex.m2planehybrid")) {
-			imptStackTrace = stackTraceBuffer.toString().substring(
-					stackTraceBuffer.toString().indexOf(("com.ixrerex.m2planehybrid")));
+			appStackTrace = stackTraceBuffer.toString().substring(
+					stackTraceBuffer.toString().indexOf("com.ixrerex.m2planehybrid"));
 		} else {
-			imptStackTrace = stackTraceBuffer.toString();
+			appStackTrace = stackTraceBuffer.toString();
 		}
-		FlurryAgent.onError(code, imptStackTrace, e.getMessage());
+		FlurryAgent.onError(code, appStackTrace, e.getMessage());
 	}
 }

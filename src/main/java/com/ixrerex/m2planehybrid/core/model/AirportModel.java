@@ -68,7 +68,7 @@ public class AirportModel implements Serializable {
         // returned set. Duplicates are dropped.
         ImmutableSet.Builder<AirportInfo> airportSetBuilder = new ImmutableSet.Builder<AirportInfo>();
 
-        List<AirportInfo> tempList = new ArrayList<AirportInfo>();
+        List<AirportInfo> airportList = new ArrayList<AirportInfo>();
         AirportInfo currentAirport;
         Iterator<Map.Entry<String, AirportInfo>> airportIter = airports.entrySet().iterator();
 
@@ -90,23 +90,23 @@ public class AirportModel implements Serializable {
             for (String iata : allowedConnections) {
                 currentAirport = getAirportForIata(iata);
                 if (currentAirport != null) {
-                    tempList.add(currentAirport);
+                    airportList.add(currentAirport);
                 }
             }
         } else {
             // just add them all
             while (airportIter.hasNext()) {
                 Map.Entry<String, AirportInfo> currentAirportEntry = airportIter.next();
-                tempList.add(currentAirportEntry.getValue());
+                airportList.add(currentAirportEntry.getValue());
             }
         }
 
         // Without sorting, the order follows the HashMap when unfiltered, or the destination list
         // when filtered.
         if (sort) {
-            Collections.sort(tempList, new SerializableAirportComparator());
+            Collections.sort(airportList, new SerializableAirportComparator());
         }
-        airportSetBuilder.addAll(tempList);
+        airportSetBuilder.addAll(airportList);
         return airportSetBuilder.build();
     }
 
@@ -165,15 +165,15 @@ public class AirportModel implements Serializable {
         for (AirportInfo currentAirport : airportsToProcess) {
 
             // for each airport, extract their country of origin and add them in under the correct key's list.
-            List<AirportInfo> mapList = countryAirportMap.get(currentAirport.getCountry());
+            List<AirportInfo> countryAirports = countryAirportMap.get(currentAirport.getCountry());
             // The first airport seen for a country creates that country's list. Later airports in
             // the same country append to it.
-            if (mapList == null) {
-                List<AirportInfo> mapList2 = new ArrayList<AirportInfo>();
-                mapList2.add(currentAirport);
-                countryAirportMap.put(currentAirport.getCountry(), mapList2);
+            if (countryAirports == null) {
+                List<AirportInfo> newCountryAirports = new ArrayList<AirportInfo>();
+                newCountryAirports.add(currentAirport);
+                countryAirportMap.put(currentAirport.getCountry(), newCountryAirports);
             } else {
-                mapList.add(currentAirport);
+                countryAirports.add(currentAirport);
             }
 
         }

@@ -10,14 +10,14 @@ import java.util.List;
  */
 public class Availability {
 
-    public List<Journey> journies;
+    public List<Journey> journeys;
     
     public String note;
 
     @Override
     public String toString() {
         return new ToStringBuilder(Availability.class)
-                .add("journies", journies)
+                .add("journeys", journeys)
                 .add("note", note)
                 .toString();
     }

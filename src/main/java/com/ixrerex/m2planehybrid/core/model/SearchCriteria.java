@@ -97,8 +97,8 @@ public class SearchCriteria implements Serializable {
         this.departureDate = departure;
     }
 
-    public void setReturnDate(Date mReturnDate) {
-        this.returnDate = mReturnDate;
+    public void setReturnDate(Date returnDate) {
+        this.returnDate = returnDate;
     }
 
     public static class CriteriaBuilder {
@@ -108,9 +108,9 @@ public class SearchCriteria implements Serializable {
         /**
          * Route and departure date are the only required values; the passenger counts start at 0.
          */
-        public CriteriaBuilder(String deparuteIata, String arrivalIata, Date departureDate) {
+        public CriteriaBuilder(String departureIata, String arrivalIata, Date departureDate) {
             this.criteria = new SearchCriteria();
-            this.criteria.departureIata = deparuteIata;
+            this.criteria.departureIata = departureIata;
             this.criteria.departureDate = departureDate;
             this.criteria.arrivalIata = arrivalIata;
         }

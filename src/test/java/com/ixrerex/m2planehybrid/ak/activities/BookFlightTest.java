@@ -221,7 +221,7 @@ public class BookFlightTest {
         Availability availability = new AvailabilityParser().parse(new ByteArrayInputStream(("<response><aircomponents><aircomponent><fares>"
                 + String.format(fare, "Z1", "") + String.format(fare, "Z2", "<baseAmount currency=\"MYR\">99.00</baseAmount>")
                 + "</fares></aircomponent></aircomponents></response>").getBytes()));
-        List<Fare> fares = availability.journies.get(0).getAvailableFares();
+        List<Fare> fares = availability.journeys.get(0).getAvailableFares();
         assertEquals(1, fares.size());
         assertEquals("Z2", fares.get(0).getCode());
     }
