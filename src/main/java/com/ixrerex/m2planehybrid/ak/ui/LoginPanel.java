@@ -80,7 +80,7 @@ public class LoginPanel extends SlidingPanel {
         imm = (InputMethodManager) homeScreenActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         menu = (ViewGroup) homeScreenActivity.findViewById(R.id.menu);
         setVisibility(View.GONE);
-        speed = 500;
+        duration = 500;
         seed = homeScreenActivity.getString(R.string.seed);
 
         initAnimations(homeScreenActivity);
@@ -184,13 +184,13 @@ public class LoginPanel extends SlidingPanel {
         final TranslateAnimation animMenu = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -menu.getHeight());
 
         animForm.setAnimationListener(showFormListener);
-        animForm.setDuration(speed);
+        animForm.setDuration(duration);
         animForm.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
 
-        animToggleBar.setDuration(speed);
+        animToggleBar.setDuration(duration);
         animToggleBar.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
 
-        animMenu.setDuration(speed);
+        animMenu.setDuration(duration);
         animMenu.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
         animMenu.setAnimationListener(new Animation.AnimationListener() {
 
@@ -217,11 +217,11 @@ public class LoginPanel extends SlidingPanel {
         final TranslateAnimation animMenu = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -this.getHeight(), Animation.ABSOLUTE, 0f);
 
         animForm.setAnimationListener(hideFormListener);
-        animForm.setDuration(speed);
+        animForm.setDuration(duration);
         animForm.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
-        animToggleBar.setDuration(speed);
+        animToggleBar.setDuration(duration);
         animToggleBar.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
-        animMenu.setDuration(speed);
+        animMenu.setDuration(duration);
         animMenu.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
         animMenu.setAnimationListener(new Animation.AnimationListener() {
 

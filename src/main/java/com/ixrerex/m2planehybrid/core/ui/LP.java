@@ -17,16 +17,16 @@ public class LP {
      * Truncates and never returns less than 1, except that dpi(0) is 0. At density 1.5, dpi(3) is
      * 4 (from 4.5), and any negative value gives 1.
      */
-    public static int dpi(final int px) {
-        int result = (int) (density * px);
-        return result > 0 || px == 0 ? result : 1;
+    public static int dpi(final int dp) {
+        int result = (int) (density * dp);
+        return result > 0 || dp == 0 ? result : 1;
     }
 
     /**
      * Clamps to min and max instead of the floor of 1.
      */
-    public static int dpi(final int px, final int min, final int max) {
-        int result = (int) (density * px);
+    public static int dpi(final int dp, final int min, final int max) {
+        int result = (int) (density * dp);
         return result < min ? min : (result > max ? max : result);
     }
 

@@ -53,7 +53,7 @@ public class NumberPicker extends LinearLayout {
         updaterAction = NO_OP;
        
         initDecrementButton(context);
-        initValueEditText(context);
+        initValueText(context);
         initIncrementButton(context);
 	}
 
@@ -67,9 +67,9 @@ public class NumberPicker extends LinearLayout {
 		});
         increment.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 autoIncrement = true;
-                repeatUpdateHandler.post( new RepetetiveUpdater() );
+                repeatUpdateHandler.post( new RepetitiveUpdater() );
                 return true;
             }
         });
@@ -86,7 +86,7 @@ public class NumberPicker extends LinearLayout {
         });
 	}
 
-	private void initValueEditText(Context context) {
+	private void initValueText(Context context) {
 		valueText = (TextView) findViewById(R.id.number_picker_display);
 		valueText.setFocusable(false);
 	}
@@ -101,9 +101,9 @@ public class NumberPicker extends LinearLayout {
 		});
 		decrement.setOnLongClickListener( new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 autoDecrement = true;
-                repeatUpdateHandler.post( new RepetetiveUpdater() );
+                repeatUpdateHandler.post( new RepetitiveUpdater() );
                 return true;
             }
         });
@@ -178,15 +178,15 @@ public class NumberPicker extends LinearLayout {
 	 * Posts a fresh copy of itself every REPEAT_DELAY while a flag is set. The chain ends at the
 	 * first run after ACTION_UP or ACTION_CANCEL clears the flag.
 	 */
-	class RepetetiveUpdater implements Runnable {
+	class RepetitiveUpdater implements Runnable {
     	@Override
     	public void run() {
     		if( autoIncrement ){
     			increment();
-    			repeatUpdateHandler.postDelayed( new RepetetiveUpdater(), REPEAT_DELAY );
+    			repeatUpdateHandler.postDelayed( new RepetitiveUpdater(), REPEAT_DELAY );
     		} else if( autoDecrement ){
     			decrement();
-    			repeatUpdateHandler.postDelayed( new RepetetiveUpdater(), REPEAT_DELAY );
+    			repeatUpdateHandler.postDelayed( new RepetitiveUpdater(), REPEAT_DELAY );
     		}
     	}
     }

@@ -11,7 +11,7 @@ public class SlidingPanel extends LinearLayout {
 	/**
 	 * Animation duration in milliseconds.
 	 */
-	protected int speed = 300;
+	protected int duration = 300;
 	protected boolean isOpen = false;
 
 	public SlidingPanel(Context ctxt, AttributeSet attr) {
@@ -31,7 +31,7 @@ public class SlidingPanel extends LinearLayout {
 			anim = new TranslateAnimation(0, 0, 0, getHeight());
 			anim.setAnimationListener(collapseListener);
 		}
-		anim.setDuration(speed);
+		anim.setDuration(duration);
 		anim.setInterpolator(new AccelerateInterpolator(1));
 		startAnimation(anim);
 	}
