@@ -125,10 +125,10 @@ public class SearchCriteriaActivity extends AirAsiaBaseActivity {
 
     private final Map<Integer,ModalActivityHandler> modals = new HashMap<Integer, ModalActivityHandler>();
     /**
-     * Request codes 0x1 and 0x2 belong to the airport lists, so modal ids start at 0x3 to keep
-     * them apart in onActivityResult.
+     * Request codes 1 and 2 belong to the airport lists, so modal ids start at 3 to keep them apart
+     * in onActivityResult.
      */
-    private int modalActivityId = 0x3;
+    private int modalActivityId = 3;
 
     @Inject
     private AirportService airportService;
