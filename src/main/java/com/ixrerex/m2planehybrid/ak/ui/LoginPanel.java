@@ -1,7 +1,6 @@
 package com.ixrerex.m2planehybrid.ak.ui;
 
 import android.content.Context;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -81,7 +80,7 @@ public class LoginPanel extends SlidingPanel {
         imm = (InputMethodManager) homeScreenActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         menu = (ViewGroup) homeScreenActivity.findViewById(R.id.menu);
         setVisibility(View.GONE);
-        speed = 500;
+        duration = 500;
         seed = homeScreenActivity.getString(R.string.seed);
 
         initAnimations(homeScreenActivity);
@@ -92,13 +91,13 @@ public class LoginPanel extends SlidingPanel {
     }
 
     public void autoLogin() {
-        if (canAutoLoginIn()) {
+        if (canAutoLogin()) {
             loginToggleText.setText(homeScreenActivity.getString(R.string.login_signing_in));
             loginButton.performClick();
         }
     }
 
-    private boolean canAutoLoginIn() {
+    private boolean canAutoLogin() {
         boolean canLogin;
         if (!MainApplication.isUserLoggedIn()) {
             String email = emailField.getText().toString();
@@ -119,12 +118,10 @@ public class LoginPanel extends SlidingPanel {
             View.OnClickListener registerListener) {
         rememberMe = (CheckBox) homeScreenActivity.findViewById(R.id.login_remember);
         myAccountText = (TextView) homeScreenActivity.findViewById(R.id.login_my_account_text);
-        SpannableString underlinedText = StringUtils.getUnderlineText(homeScreenActivity, R.string.login_my_account);
-        myAccountText.setText(underlinedText);
+        myAccountText.setText(StringUtils.getUnderlineText(homeScreenActivity, R.string.login_my_account));
         notRegistered = (TextView) homeScreenActivity.findViewById(R.id.login_not_registered);
         registerHere = (TextView) homeScreenActivity.findViewById(R.id.login_registered_here);
-        SpannableString underlinedText2 = StringUtils.getUnderlineText(homeScreenActivity, R.string.login_registered_here);
-        registerHere.setText(underlinedText2);
+        registerHere.setText(StringUtils.getUnderlineText(homeScreenActivity, R.string.login_registered_here));
 
         myAccountText.setOnClickListener(myAccountListener);
         registerHere.setOnClickListener(registerListener);
@@ -187,13 +184,13 @@ public class LoginPanel extends SlidingPanel {
         final TranslateAnimation animMenu = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -menu.getHeight());
 
         animForm.setAnimationListener(showFormListener);
-        animForm.setDuration(speed);
+        animForm.setDuration(duration);
         animForm.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
 
-        animToggleBar.setDuration(speed);
+        animToggleBar.setDuration(duration);
         animToggleBar.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
 
-        animMenu.setDuration(speed);
+        animMenu.setDuration(duration);
         animMenu.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
         animMenu.setAnimationListener(new Animation.AnimationListener() {
 
@@ -220,11 +217,11 @@ public class LoginPanel extends SlidingPanel {
         final TranslateAnimation animMenu = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -this.getHeight(), Animation.ABSOLUTE, 0f);
 
         animForm.setAnimationListener(hideFormListener);
-        animForm.setDuration(speed);
+        animForm.setDuration(duration);
         animForm.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
-        animToggleBar.setDuration(speed);
+        animToggleBar.setDuration(duration);
         animToggleBar.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
-        animMenu.setDuration(speed);
+        animMenu.setDuration(duration);
         animMenu.setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR);
         animMenu.setAnimationListener(new Animation.AnimationListener() {
 

@@ -64,7 +64,7 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 	@Override
 	public Availability handleDocument(Node root) throws ParserException
 	{
-		List<Journey> journies = new ArrayList<Journey>();
+		List<Journey> journeys = new ArrayList<Journey>();
 		NodeList responseChildren = root.getChildNodes();
 		/* Find the "aircomponents" root element */
 		for (int i = 0; i < responseChildren.getLength(); i++)
@@ -94,7 +94,7 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 						{
 							/* Parse the element */
 							Journey journey = handleAirComponent(airComponentNode);
-							journies.add(journey);
+							journeys.add(journey);
 						}
 					}
 				}
@@ -102,7 +102,7 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 		}
 		
 		Availability availability=new Availability();
-		availability.journies=journies;
+		availability.journeys=journeys;
 		// The note falls back to StringUtils.EMPTY, so it is never left unset.
 		availability.note=getNote(root);
 		
@@ -155,8 +155,7 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 			}
 		}
 		/* Create the model's journey object from our builder object */
-		Journey journey = builder.build();
-		return journey;
+		return builder.build();
 	}
 
 	private Flight extractFlightInformation(Node node)
@@ -294,10 +293,10 @@ public class AvailabilityParser extends BaseDomParser<Availability>
 		{
 			// A missing or non-numeric keyLevel, or a missing or non-numeric price, throws
 			// NumberFormatException (NullPointerException for a missing price), which is logged
-			// and gives a null fare. new Boolean is true only for "true" in any case, so a missing
-			// soldOut means false.
+			// and gives a null fare. Boolean.parseBoolean is true only for "true" in any case, so a
+			// missing soldOut means false.
 			newFare = new Fare(fareCode, fareName,
-					Integer.parseInt(fareLevel), new Boolean(soldOut),
+					Integer.parseInt(fareLevel), Boolean.parseBoolean(soldOut),
 					new Price(Float.parseFloat(basePrice), currencyCode));
 		}
 		catch (NumberFormatException | NullPointerException e)
